@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.widget.FrameLayout
-import channel.BidEventCallback
+import io.flutter.plugin.common.MethodChannel as BidEventCallback
 import bigo.bidding.BigoAdUtils
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
@@ -21,6 +21,9 @@ class NativeAdPreloader {
         val instance: NativeAdPreloader by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             NativeAdPreloader()
         }
+
+        @JvmName("obtain")
+        fun getInstance() = instance
     }
 
     private var callback: BidEventCallback? = null
@@ -154,10 +157,9 @@ class NativeAdPreloader {
         scheduleTimeout(placement, slotId, reqId)
     }
 
-    fun invokeCallback(methodName: String, placement: String, param: MutableMap<String, Any>) {
-        // Writes placement into the caller's map and overwrites any existing value.
-        param["placement"] = placement
-        callback?.invokeMethod(methodName, param)
+    fun invokeCallback(methodName: String, placement: String, param: Map<String, Any?>) {
+        // Sends the caller's map with placement added, overwriting any existing value.
+        callback?.invokeMethod(methodName, param + ("placement" to placement))
     }
 
     @Synchronized

@@ -1,8 +1,8 @@
 package ads.splash
 
 import android.content.Context
-import bc.BidEventCallback
-import bc.MethodCall
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel as BidEventCallback
 import bigo.bidding.BigoAdUtils
 import bigo.bidding.BigoFlutterEventManager
 

@@ -10,6 +10,8 @@ import sg.bigo.ads.api.AdError
 import sg.bigo.ads.api.NativeAd
 
 object BigoAdUtils {
+    val instance: BigoAdUtils get() = this
+
     @SuppressLint("StaticFieldLeak")
     var currentActivity: Activity? = null
 

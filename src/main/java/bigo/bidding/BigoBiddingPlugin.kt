@@ -119,7 +119,7 @@ class BigoBiddingPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             NativeAdPreloader.getInstance().invokeCallback("onNativeAdLoadFailed", placement ?: "placement", errorInfo)
         } else {
             logDebug("loadNativeAd placement:$placement slotId:$unitId")
-            NativeAdPreloader.getInstance().loadAd10(placement, unitId)
+            NativeAdPreloader.getInstance().loadAd(placement, unitId)
         } // if
 
         // Always true: the load outcome arrives later through preloader callbacks, not through
@@ -173,8 +173,8 @@ class BigoBiddingPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
         if (adId != null) {
             logDebug("destroyAd adId:$adId ")
-            NativeAdPreloader.getInstance().destroyAd7(adId)
-            // True only means adId was present; nothing returned by destroyAd7 is checked.
+            NativeAdPreloader.getInstance().destroyAd(adId)
+            // True only means adId was present; destroyAd returns nothing to check.
             result.success(true)
         } else {
             result.success(false)

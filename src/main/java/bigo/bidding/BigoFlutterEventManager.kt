@@ -56,5 +56,8 @@ class BigoFlutterEventManager {
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             BigoFlutterEventManager()
         }
+
+        @JvmName("obtain")
+        fun getInstance() = instance
     }
 } // FlutterEventManager

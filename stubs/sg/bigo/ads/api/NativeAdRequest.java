@@ -1,0 +1,14 @@
+// Stand-in for the Bigo SDK's native ad request.
+package sg.bigo.ads.api;
+
+public class NativeAdRequest extends AdRequest {
+    NativeAdRequest(String slotId) {
+        super(slotId);
+    }
+
+    public static class Builder extends AdRequest.Builder<NativeAdRequest> {
+        public Builder() {
+            super(NativeAdRequest::new);
+        }
+    }
+}
