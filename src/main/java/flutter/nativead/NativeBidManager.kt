@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.widget.FrameLayout
-import bc.BidEventCallback
+import io.flutter.plugin.common.MethodChannel as BidEventCallback
 import com.mbridge.msdk.mbbid.out.BidListennning
 import com.mbridge.msdk.mbbid.out.BidManager
 import com.mbridge.msdk.mbbid.out.BidResponsed
@@ -184,15 +184,14 @@ class NativeBidManager private constructor() {
     }
 
     /**
-     * Always overwrites the "placement" entry in param. Nothing is sent while callback is null.
+     * Always overwrites the "placement" entry in what is sent. Nothing is sent while callback is null.
      */
     fun notifyCallback(
         methodName: String,
         placement: String,
-        param: MutableMap<String, Any>
+        param: Map<String, Any?>
     ) {
-        param["placement"] = placement
-        callback?.onCallback(methodName, param)
+        callback?.invokeMethod(methodName, param + ("placement" to placement))
     }
 
     /**
@@ -299,6 +298,9 @@ class NativeBidManager private constructor() {
         fun getInstance(): NativeBidManager {
             return lazyInstance.value
         }
+
+        val instance: NativeBidManager
+            @JvmName("obtain") get() = getInstance()
     }
 
 }

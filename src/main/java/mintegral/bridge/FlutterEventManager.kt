@@ -59,6 +59,9 @@ class FlutterEventManager {
             FlutterEventManager()
         }
 
+        @JvmName("obtain")
+        fun getInstance() = instance
+
         /**
          * Requires setChannel to have run with a non-null channel and a non-null callName;
          * otherwise the !! operators throw.

@@ -32,7 +32,7 @@ class MintegralBiddingPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         FlutterEventManager.instance.setChannel(channel)
 
         // 将通道交给 NativeBidManager
-        NativeBidManager.instance.setCallback(channel)
+        NativeBidManager.instance.callback = channel
 
         // 以编程方式注册原生视图工厂
         val nativeAdViewFactory = NativeAdViewFactory(flutterPluginBinding.binaryMessenger)
@@ -96,7 +96,7 @@ class MintegralBiddingPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         val placementId = call.argument<String>("placementId")
         // If any of the three ids is missing, the call answers false and no bid is requested.
         if (placement != null && placementId != null && unitId != null) {
-            NativeBidManager.instance.requestBid(placement, placementId, unitId)
+            NativeBidManager.instance.loadAd(placement, placementId, unitId)
             result.success(true)
         } else {
             result.success(false)

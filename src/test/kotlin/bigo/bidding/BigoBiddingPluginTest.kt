@@ -1,65 +1,22 @@
 package bigo.bidding
 
-import android.app.Activity
-import android.os.Looper
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
-import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding
-import io.flutter.plugin.common.BinaryMessenger
-import io.flutter.plugin.common.MethodCall
-import io.flutter.plugin.common.MethodChannel
-import io.flutter.plugin.platform.PlatformViewRegistry
-import java.time.Duration
+import engine.DartSide
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Drives BigoBiddingPlugin as the Flutter engine does; names sort so that the first test runs before the SDK is initialised. */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-class BigoBiddingPluginTest {
-    private val messenger = BinaryMessenger()
-    private val registry = PlatformViewRegistry()
-
-    @Before
-    fun attach() {
-        val plugin = BigoBiddingPlugin()
-        plugin.onAttachedToEngine(FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger, registry))
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        plugin.onAttachedToActivity { activity }
-    }
-
-    class Answer : MethodChannel.Result {
-        var value: Any? = null
-        var error: String? = null
-        override fun success(result: Any?) { value = result }
-        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { error = errorCode }
-        override fun notImplemented() { error = "notImplemented" }
-    }
-
-    private fun call(method: String, vararg args: Pair<String, Any?>): Answer {
-        val answer = Answer()
-        messenger.sendFromDart("bigo_bidding", MethodCall(method, mapOf(*args)), answer)
-        return answer
-    }
-
-    private fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-
-    /** Dart-side events of one channel method, as (callback or method, arguments). */
-    private fun events(method: String) = messenger.received.filter { it.call.method == method }
-        .map { (it.call.arguments as Map<*, *>) }
-
-    private fun callbacks(method: String) = events(method).map { it["callback"] }
-
+class BigoBiddingPluginTest : DartSide(BigoBiddingPlugin(), "bigo_bidding") {
     private fun init() {
         assertEquals(true, call("initBigoSDK", "appId" to "app1").value)
         idle()
