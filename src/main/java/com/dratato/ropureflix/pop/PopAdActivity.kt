@@ -105,7 +105,7 @@ class PopAdActivity : Activity() {
         }
         // Replaces any earlier callback. Only dismissal acts, and it closes this screen.
         PopAdManager2.callback = object : PopAdManager2.SplashAdCallback {
-            override fun onAdLoadTimeout3() {
+            override fun onAdLoadTimeout() {
 
             }
 

@@ -12,7 +12,7 @@ import com.anythink.splashad.api.ATSplashAdExtraInfo
 import com.anythink.splashad.api.ATSplashExListener
 import com.dratato.ropureflix.AdLogger
 import com.dratato.ropureflix.MainActivity
-import config.AdConfig2
+import common.AdConfig2
 import org.json.JSONObject
 import kotlin.math.ceil
 
@@ -24,6 +24,8 @@ object PopAdManager2 {
     private const val MAX_RETRY2: Int = 3
     private var splashAdCallback2: SplashAdCallback? = null
     private var scene2: String = ""
+    val splashAd: ATSplashAd? get() = splashAd2
+    var callback: SplashAdCallback? by ::splashAdCallback2
 
     fun preload2(context: Context) {
         if (splashAd2 == null) {
@@ -104,7 +106,7 @@ object PopAdManager2 {
 
         override fun onAdShow(aTAdInfo: ATAdInfo) {
             AdLogger.log("ToponPopAdMgr onAdShow entity:$aTAdInfo")
-            MainActivity.postAdDataToTouka("Pop_Show", aTAdInfo)
+            MainActivity.postAdData("Pop_Show", aTAdInfo)
             MainActivity.logAdImpression(aTAdInfo)
             MainActivity.logEvent("Pop_Show", JSONObject().apply {
                 put("scene", scene2)
