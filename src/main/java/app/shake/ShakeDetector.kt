@@ -4,7 +4,7 @@ import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
-import crashshield.CrashShieldHandler
+import crash.CrashGuard
 import kotlin.math.pow
 import kotlin.math.sqrt
 
@@ -18,13 +18,13 @@ class ShakeDetector : SensorEventListener {
 
     fun setListener(listener: OnShakeListener?) {
         // skip all work once this object has been disabled after a crash
-        if (CrashShieldHandler.isObjectCrashing(this)) {
+        if (CrashGuard.isDisabled(this)) {
             return
         }
         try {
             this.listener = listener
         } catch (e: Throwable) {
-            CrashShieldHandler.handleThrowable(e, this)
+            CrashGuard.handleThrowable(e, this)
         }
     }
 
@@ -36,7 +36,7 @@ class ShakeDetector : SensorEventListener {
      * and is passed to the crash handler.
      */
     override fun onSensorChanged(event: SensorEvent) {
-        if (CrashShieldHandler.isObjectCrashing(this)) {
+        if (CrashGuard.isDisabled(this)) {
             return
         }
         try {
@@ -59,7 +59,7 @@ class ShakeDetector : SensorEventListener {
                 listener.onShake()
             }
         } catch (e: Throwable) {
-            CrashShieldHandler.handleThrowable(e, this)
+            CrashGuard.handleThrowable(e, this)
         }
     }
 }

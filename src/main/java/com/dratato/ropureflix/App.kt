@@ -3,6 +3,8 @@ package com.dratato.ropureflix
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import app.billing.BillingSupport
+import sdk.SdkEnvironment
 
 class App : Application() {
     private var startedActivities = 0
@@ -10,6 +12,8 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        SdkEnvironment.initialize(this)
+        BillingSupport.enable()
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityStarted(activity: Activity) {
                 startedActivities++
