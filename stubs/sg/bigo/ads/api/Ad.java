@@ -19,7 +19,7 @@ public abstract class Ad {
     protected Ad(AdRequest request) {
         slotId = request.getSlotId();
         creativeId = "cr_" + slotId;
-        bid = new AdBid((Math.abs(slotId.hashCode()) % 1000) / 100.0 + 0.01);
+        bid = new AdBid((Math.abs(slotId.hashCode()) % 1000 + 1) / 100.0);
     }
 
     public String getCreativeId() {

@@ -10,7 +10,7 @@ public class BidResponsed {
     BidResponsed(String placementId, String unitId, int sequence) {
         bidId = "bid_" + placementId + "_" + unitId + "_" + sequence;
         bidToken = "token_" + placementId + "_" + unitId + "_" + sequence;
-        price = String.valueOf((Math.abs((placementId + unitId).hashCode()) % 1000) / 100.0 + 0.01);
+        price = String.valueOf((Math.abs((placementId + unitId).hashCode()) % 1000 + 1) / 100.0);
     }
 
     public String getBidId() {
