@@ -30,10 +30,6 @@ public final class BigoAdSdk {
         });
     }
 
-    public static boolean isInitialized() {
-        return initialized;
-    }
-
     /** Posts the task to the main looper once the SDK is initialized. */
     public static void runWhenInitialized(Runnable task) {
         if (initialized) {
