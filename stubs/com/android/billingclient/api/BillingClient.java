@@ -12,7 +12,6 @@ import java.util.List;
 
 public class BillingClient {
     public static final int OK = 0;
-    public static final int SERVICE_DISCONNECTED = -1;
 
     private static final List<Purchase> ownedPurchases = new ArrayList<>();
 
@@ -40,7 +39,7 @@ public class BillingClient {
     /** In-app purchases ("inapp"); this stand-in sells no subscriptions. */
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         if (!ready) {
-            return new Purchase.PurchasesResult(new BillingResult(SERVICE_DISCONNECTED), null);
+            return new Purchase.PurchasesResult(null);
         }
         List<Purchase> purchases = new ArrayList<>();
         if ("inapp".equals(skuType)) {
@@ -48,7 +47,7 @@ public class BillingClient {
                 purchases.addAll(ownedPurchases);
             }
         }
-        return new Purchase.PurchasesResult(new BillingResult(OK), purchases);
+        return new Purchase.PurchasesResult(purchases);
     }
 
     public static final class Builder {

@@ -116,7 +116,7 @@ public class ATSplashAd {
         listener.onAdShow(adInfo);
         main.postDelayed(() -> {
             container.removeView(adView);
-            listener.onAdDismiss(adInfo, new ATSplashAdExtraInfo(ATSplashAdExtraInfo.DISMISS_TYPE_TIMEOVER));
+            listener.onAdDismiss(adInfo, new ATSplashAdExtraInfo());
         }, COUNTDOWN_MILLIS);
     }
 }

@@ -1,12 +1,6 @@
-// Stand-in for TopOn's extra info of a splash dismissal: why it was dismissed.
+// Stand-in for TopOn's extra info of a splash dismissal; a dismissal here is always the end of the
+// countdown.
 package com.anythink.splashad.api;
 
 public class ATSplashAdExtraInfo {
-    public static final int DISMISS_TYPE_TIMEOVER = 2;
-
-    private final int dismissType;
-
-    public ATSplashAdExtraInfo(int dismissType) {
-        this.dismissType = dismissType;
-    }
 }

@@ -7,19 +7,17 @@ import android.widget.FrameLayout;
 
 public class MediaView extends FrameLayout {
     private VideoController videoController;
-    private boolean mediaAreaClickable = true;
-    private boolean otherClickAreaClick = true;
 
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    // Clicks reach the ad through the views that NativeAd.registerViewForInteraction wires, and no
+    // media plays here, so the media view's own click areas change nothing.
     public void setMediaAreaClickable(boolean clickable) {
-        mediaAreaClickable = clickable;
     }
 
     public void setOtherClickAreaClick(boolean clickable) {
-        otherClickAreaClick = clickable;
     }
 
     public VideoController getVideoController() {

@@ -1,10 +1,7 @@
-// Stand-in for the Bigo SDK's video controller: keeps whether the video is muted.
+// Stand-in for the Bigo SDK's video controller. No video plays here, so muting changes nothing.
 package sg.bigo.ads.api;
 
 public class VideoController {
-    private boolean muted;
-
     public void mute(boolean mute) {
-        muted = mute;
     }
 }
