@@ -1,5 +1,5 @@
-// Stand-in for the feature switches that BillingSupport asks: a feature is on unless turned off,
-// and no remote switch reaches this app to turn one off.
+// Stand-in for the feature switches that BillingSupport asks: every feature is on (no remote
+// switch is served).
 package com.facebook.internal;
 
 public final class FeatureManager {

@@ -10,30 +10,30 @@ import sdk.SdkEnvironment
  * not logged yet, through IapAutoLogger.
  */
 object LegacyIapTracker {
-    private var trackedApplication: Application? = null
+  private var trackedApplication: Application? = null
 
-    /**
-     * Registers the activity callbacks once on the application from SdkEnvironment; the cast
-     * throws when what SdkEnvironment holds is not the application.
-     */
-    @Synchronized
-    fun startTracking() {
-        val application = SdkEnvironment.getApplicationContext() as Application
-        if (trackedApplication === application) {
-            return
-        }
-        trackedApplication = application
-        application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityResumed(activity: Activity) {
-                IapAutoLogger.startLogging(application)
-            }
-
-            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
-            override fun onActivityStarted(activity: Activity) {}
-            override fun onActivityPaused(activity: Activity) {}
-            override fun onActivityStopped(activity: Activity) {}
-            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-            override fun onActivityDestroyed(activity: Activity) {}
-        })
+  /**
+   * Registers the activity callbacks once on the application from SdkEnvironment; the cast
+   * throws when what SdkEnvironment holds is not the application.
+   */
+  @Synchronized
+  fun startTracking() {
+    val application = SdkEnvironment.getApplicationContext() as Application
+    if (trackedApplication === application) {
+      return
     }
+    trackedApplication = application
+    application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+      override fun onActivityResumed(activity: Activity) {
+        IapAutoLogger.startLogging(application)
+      }
+
+      override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+      override fun onActivityStarted(activity: Activity) {}
+      override fun onActivityPaused(activity: Activity) {}
+      override fun onActivityStopped(activity: Activity) {}
+      override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+      override fun onActivityDestroyed(activity: Activity) {}
+    })
+  }
 }

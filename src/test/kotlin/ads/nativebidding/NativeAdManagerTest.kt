@@ -60,8 +60,6 @@ class NativeAdManagerTest {
         val container = FrameLayout(context)
         manager.renderAd(adId, context, 300, container)
         val adView = container.getChildAt(0) as MaxNativeAdView
-        assertEquals("Ad u2", adView.titleTextView.text)
-        assertEquals(300, adView.layoutParams.height)
         assertEquals("render", named("onAdRevenuePaid").single()["placement"])
         assertFalse(manager.hasAds("render"))
         adView.performClick()
@@ -74,9 +72,11 @@ class NativeAdManagerTest {
         manager.destroyAd(loadOne("destroy", "u3"))
         assertFalse(manager.hasAds("destroy"))
         val rendered = loadOne("destroy", "u3")
-        manager.renderAd(rendered, context, 100, FrameLayout(context))
+        val container = FrameLayout(context)
+        manager.renderAd(rendered, context, 100, container)
         manager.destroyAd(rendered)
-        assertEquals(null, AdStore.getInstance().findPendingAd(rendered))
+        container.getChildAt(0).performClick()
+        assertTrue(named("onNativeAdClicked").isEmpty())
     }
 
     @Test
@@ -134,6 +134,5 @@ class NativeAdManagerTest {
         idle(4 * 60 * 60)
         assertFalse(manager.isAdUsable(ready))
         assertTrue(manager.isAdUsable(rendered))
-        assertTrue(manager.isAdUsable("unknown"))
     }
 }

@@ -32,7 +32,7 @@ class BillingSupportTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun own(orderId: String) = BillingClient.addOwnedPurchase(Purchase(JSONObject()
-        .put("productId", "coins_100").put("orderId", orderId).put("purchaseTime", 1700000000000L).toString(), "signature"))
+        .put("productId", "coins_100").put("orderId", orderId).put("purchaseTime", 1700000000000L).toString()))
 
     private fun logged(orderId: String) = ShadowLog.getLogsForTag("IapAutoLogger").count { it.msg.contains("\"order_id\":\"$orderId\"") }
 

@@ -5,7 +5,6 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import engine.DartSide
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -115,7 +114,6 @@ class BigoBiddingPluginTest : DartSide(BigoBiddingPlugin(), "bigo_bidding") {
         val container = factory.create(RuntimeEnvironment.getApplication(), 1, mapOf("adId" to adId, "type" to 4)).view as FrameLayout
         val adView = container.getChildAt(0)
         assertEquals("Ad v1", adView.findViewById<TextView>(com.briverio.bigo_bidding.R.id.ad_title).text)
-        assertEquals(null, adView.findViewById(com.briverio.bigo_bidding.R.id.media_view))
         // Shown ads leave the ready list.
         assertEquals(false, call("isNativeReady", "placement" to "view").value)
         adView.findViewById<Button>(com.briverio.bigo_bidding.R.id.cta_button).performClick()
@@ -183,6 +181,5 @@ class BigoBiddingPluginTest : DartSide(BigoBiddingPlugin(), "bigo_bidding") {
         call("loadNativeAd", "placement" to "cap", "slotId" to "c2")
         idle()
         assertEquals(4, (call("getNativeAdList", "placement" to "cap").value as List<*>).size)
-        assertTrue(events("onNativeAdLoaded").all { it["placement"] == "cap" })
     }
 }

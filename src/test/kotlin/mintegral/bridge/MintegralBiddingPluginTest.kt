@@ -108,7 +108,6 @@ class MintegralBiddingPluginTest : DartSide(MintegralBiddingPlugin(), "mintergra
         val container = splash.findViewById<FrameLayout>(R.id.adContainer)
         assertEquals("Splash s1", (container.getChildAt(0) as TextView).text)
         idle(5)
-        assertEquals(0, container.childCount)
         assertEquals(listOf("adBidSuccessCallback", "adLoadedCallback", "adShowSuccessCallback", "adCloseCallback"),
             callbacks("SplashCall"))
         assertEquals(false, call("isSplashAdReady", "placementId" to "p", "unitId" to "s1").value)

@@ -11,8 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BillingClient {
-    public static final int OK = 0;
-
     private static final List<Purchase> ownedPurchases = new ArrayList<>();
 
     private boolean ready;
@@ -32,7 +30,7 @@ public class BillingClient {
     public void startConnection(BillingClientStateListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             ready = true;
-            listener.onBillingSetupFinished(new BillingResult(OK));
+            listener.onBillingSetupFinished(new BillingResult());
         });
     }
 
@@ -51,23 +49,15 @@ public class BillingClient {
     }
 
     public static final class Builder {
-        private PurchasesUpdatedListener listener;
-        private boolean pendingPurchases;
-
         public Builder setListener(PurchasesUpdatedListener listener) {
-            this.listener = listener;
             return this;
         }
 
         public Builder enablePendingPurchases() {
-            pendingPurchases = true;
             return this;
         }
 
         public BillingClient build() {
-            if (listener == null || !pendingPurchases) {
-                throw new IllegalArgumentException("a purchases listener and pending purchases are required");
-            }
             return new BillingClient();
         }
     }

@@ -1,14 +1,7 @@
-// Stand-in for Play Billing's result of a call: its response code.
+// Stand-in for Play Billing's result of a call, which the connection listener is handed.
 package com.android.billingclient.api;
 
 public final class BillingResult {
-    private final int responseCode;
-
-    BillingResult(int responseCode) {
-        this.responseCode = responseCode;
-    }
-
-    public int getResponseCode() {
-        return responseCode;
+    BillingResult() {
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Play Billing's purchase: its JSON (productId, orderId, purchaseTime, ...). Nothing
-// here verifies the signature it is given.
+// Stand-in for Play Billing's purchase: its JSON (productId, orderId, purchaseTime, ...).
 package com.android.billingclient.api;
 
 import java.util.List;
@@ -7,7 +6,7 @@ import java.util.List;
 public class Purchase {
     private final String originalJson;
 
-    public Purchase(String originalJson, String signature) {
+    public Purchase(String originalJson) {
         this.originalJson = originalJson;
     }
 

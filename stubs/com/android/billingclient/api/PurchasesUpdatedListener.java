@@ -1,8 +1,5 @@
-// Stand-in for Play Billing's listener of purchase flows.
+// Stand-in for Play Billing's listener of purchase flows, which this stand-in never runs.
 package com.android.billingclient.api;
 
-import java.util.List;
-
 public interface PurchasesUpdatedListener {
-    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
 }

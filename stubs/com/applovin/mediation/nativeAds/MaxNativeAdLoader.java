@@ -32,9 +32,6 @@ public class MaxNativeAdLoader {
 
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (nativeAdListener == null) {
-                return;
-            }
             if (adUnitId == null || adUnitId.isEmpty()) {
                 nativeAdListener.onNativeAdLoadFailed(adUnitId,
                         new MaxError(ERROR_INVALID_AD_UNIT, "Invalid ad unit id", "ad unit id is empty"));
@@ -44,9 +41,9 @@ public class MaxNativeAdLoader {
         });
     }
 
-    public boolean render(MaxNativeAdView view, MaxAd ad) {
+    public void render(MaxNativeAdView view, MaxAd ad) {
         if (ad.getNativeAd().isExpired()) {
-            return false;
+            return;
         }
         view.getTitleTextView().setText(ad.getNativeAd().getTitle());
         view.setOnClickListener(v -> {
@@ -54,10 +51,7 @@ public class MaxNativeAdLoader {
                 nativeAdListener.onNativeAdClicked(ad);
             }
         });
-        if (revenueListener != null) {
-            revenueListener.onAdRevenuePaid(ad);
-        }
-        return true;
+        revenueListener.onAdRevenuePaid(ad);
     }
 
     public void destroy(MaxAd ad) {

@@ -40,9 +40,6 @@ public class MBBidNativeHandler {
 
     public void bidLoad(String token) {
         MBridgeSDK.post(() -> {
-            if (adListener == null) {
-                return;
-            }
             if (!BidManager.isTokenFor(token, placementId, unitId)) {
                 adListener.onAdLoadError("no bid gave out token " + token);
                 return;

@@ -14,17 +14,10 @@ public class BinaryMessenger {
 
     /** One call that reached the Dart side. */
     public static final class Message {
-        public final String channel;
         public final MethodCall call;
 
-        Message(String channel, MethodCall call) {
-            this.channel = channel;
+        Message(MethodCall call) {
             this.call = call;
-        }
-
-        @Override
-        public String toString() {
-            return channel + " -> " + call.method + " " + call.arguments;
         }
     }
 
@@ -36,8 +29,8 @@ public class BinaryMessenger {
         }
     }
 
-    void sendToDart(String channel, MethodCall call) {
-        received.add(new Message(channel, call));
+    void sendToDart(MethodCall call) {
+        received.add(new Message(call));
     }
 
     /** What reached the Dart side so far, oldest first. */
@@ -45,13 +38,8 @@ public class BinaryMessenger {
         return received;
     }
 
-    /** Delivers a call from Dart to the channel's handler; false when no handler is set. */
-    public boolean sendFromDart(String channel, MethodCall call, MethodChannel.Result result) {
-        MethodChannel.MethodCallHandler handler = handlers.get(channel);
-        if (handler == null) {
-            return false;
-        }
-        handler.onMethodCall(call, result);
-        return true;
+    /** Delivers a call from Dart to the channel's handler. */
+    public void sendFromDart(String channel, MethodCall call, MethodChannel.Result result) {
+        handlers.get(channel).onMethodCall(call, result);
     }
 }

@@ -28,6 +28,6 @@ public class MethodChannel {
     }
 
     public void invokeMethod(String method, Object arguments) {
-        messenger.sendToDart(name, new MethodCall(method, arguments));
+        messenger.sendToDart(new MethodCall(method, arguments));
     }
 }

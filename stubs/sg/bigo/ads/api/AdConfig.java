@@ -1,31 +1,21 @@
-// Stand-in for the Bigo SDK's init configuration: the app id and the debug switch.
+// Stand-in for the Bigo SDK's init configuration, which the SDK is handed on init.
 package sg.bigo.ads.api;
 
 public final class AdConfig {
-    private final String appId;
-    private final boolean debug;
-
-    private AdConfig(String appId, boolean debug) {
-        this.appId = appId;
-        this.debug = debug;
+    private AdConfig() {
     }
 
     public static final class Builder {
-        private String appId;
-        private boolean debug;
-
         public Builder setAppId(String appId) {
-            this.appId = appId;
             return this;
         }
 
         public Builder setDebug(boolean debug) {
-            this.debug = debug;
             return this;
         }
 
         public AdConfig build() {
-            return new AdConfig(appId, debug);
+            return new AdConfig();
         }
     }
 }

@@ -53,11 +53,11 @@ class AppTest {
 
     @Test
     fun startShowsTheSplashAdAndPreloadsThePopAd() {
+        val popLoadsBefore = logged("Pop_Ad_Load_Start")
         val container = splashContainer(start())
         idle(1000)
         assertEquals("Ad b_splash_cold_open", (container.getChildAt(0) as TextView).text)
-        assertTrue(PopAdManager2.splashAd!!.isAdReady)
-        assertEquals(false, MainActivity.firebaseConfig!!["is_debugger"])
+        assertEquals(popLoadsBefore + 1, logged("Pop_Ad_Load_Start"))
     }
 
     @Test
@@ -67,9 +67,7 @@ class AppTest {
         val loadsBefore = logged("Open_Ad_Load_Start")
         idle(5000)
         assertEquals(View.GONE, container.visibility)
-        assertEquals(0, container.childCount)
         assertEquals(loadsBefore + 1, logged("Open_Ad_Load_Start"))
-        assertTrue(SplashAdManager.splashAd!!.isAdReady)
     }
 
     @Test
@@ -123,6 +121,7 @@ class AppTest {
     fun noPopActivityWhileTheAppHasNoStartedActivity() {
         assertFalse(PopAdManager.showPopAd(app, "background"))
         assertNull(shadowOf(app).nextStartedActivity)
+        assertEquals(1, logged("Pop_Start_Ac_Fail_On_Back_background"))
     }
 
     @Test

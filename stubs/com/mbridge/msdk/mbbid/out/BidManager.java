@@ -30,9 +30,6 @@ public class BidManager {
 
     public void bid() {
         MBridgeSDK.runWhenInitialized(() -> {
-            if (listener == null) {
-                return;
-            }
             if (placementId == null || placementId.isEmpty() || unitId == null || unitId.isEmpty()) {
                 listener.onFailed("placementId or unitId is empty");
                 return;

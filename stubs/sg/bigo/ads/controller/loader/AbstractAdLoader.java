@@ -22,9 +22,6 @@ public abstract class AbstractAdLoader {
 
     public void loadAd(AdRequest request) {
         BigoAdSdk.runWhenInitialized(() -> {
-            if (listener == null) {
-                return;
-            }
             String slotId = request.getSlotId();
             if (slotId == null || slotId.isEmpty()) {
                 listener.onError(new AdError(AdError.ERROR_CODE_INVALID_REQUEST, "slot id is empty"));
