@@ -107,6 +107,6 @@ class StartExample {
             })
             idle(0)
         }
-        messenger.received.forEach { println("  to Dart: ${it.call.method} ${it.call.arguments}") }
+        messenger.received.forEach { println("  to Dart: ${it.method} ${it.arguments}") }
     }
 }

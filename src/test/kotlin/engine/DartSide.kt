@@ -41,7 +41,7 @@ open class DartSide(plugin: FlutterPlugin, private val channel: String) {
     fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     /** The arguments of each call of this method that reached Dart. */
-    fun events(method: String) = messenger.received.filter { it.call.method == method }.map { it.call.arguments as Map<*, *> }
+    fun events(method: String) = messenger.received.filter { it.method == method }.map { it.arguments as Map<*, *> }
 
     fun callbacks(method: String) = events(method).map { it["callback"] }
 }

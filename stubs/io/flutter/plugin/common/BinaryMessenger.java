@@ -10,16 +10,7 @@ import java.util.Map;
 
 public class BinaryMessenger {
     private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
-    private final List<Message> received = new ArrayList<>();
-
-    /** One call that reached the Dart side. */
-    public static final class Message {
-        public final MethodCall call;
-
-        Message(MethodCall call) {
-            this.call = call;
-        }
-    }
+    private final List<MethodCall> received = new ArrayList<>();
 
     void setHandler(String channel, MethodChannel.MethodCallHandler handler) {
         if (handler == null) {
@@ -30,11 +21,11 @@ public class BinaryMessenger {
     }
 
     void sendToDart(MethodCall call) {
-        received.add(new Message(call));
+        received.add(call);
     }
 
     /** What reached the Dart side so far, oldest first. */
-    public List<Message> getReceived() {
+    public List<MethodCall> getReceived() {
         return received;
     }
 
