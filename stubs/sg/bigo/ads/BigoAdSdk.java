@@ -43,4 +43,9 @@ public final class BigoAdSdk {
     public static void post(Runnable task) {
         MAIN.post(task);
     }
+
+    /** Posts the task to the main looper after the delay. */
+    public static void postDelayed(Runnable task, long delayMillis) {
+        MAIN.postDelayed(task, delayMillis);
+    }
 }

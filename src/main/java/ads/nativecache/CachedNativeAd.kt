@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.briverio.bigo_bidding.R
+import java.util.concurrent.atomic.AtomicLong
 import sg.bigo.ads.api.AdOptionsView
 import sg.bigo.ads.api.MediaView
 import sg.bigo.ads.api.NativeAd
@@ -18,8 +19,13 @@ class CachedNativeAd(val placement: String, val slotId: String, val nativeAd: Na
 
     init {
         // The id joins placement, slot and creation time in milliseconds, for example "feed_42_"
-        // followed by the time.
-        adId = placement + "_" + slotId + "_" + System.currentTimeMillis()
+        // followed by the time. An ad made in the same millisecond as the last one takes the next
+        // millisecond, so no two ads share an id.
+        adId = placement + "_" + slotId + "_" + lastTime.updateAndGet { maxOf(it + 1, System.currentTimeMillis()) }
+    }
+
+    companion object {
+        private val lastTime = AtomicLong()
     }
 
     fun createView(context: Context, type: Int): View {

@@ -57,7 +57,7 @@ class NativeAdPreloader {
     /**
      * If neither load callback arrives within 30 s, the slot's loading count is lowered so loadAd
      * can request again. The message code is reqId, so cancelTask removes only this request's
-     * timeout.
+     * timeout, and tells whether it was still pending.
      */
     private fun scheduleTimeout(placement: String, slotId: String, reqId: Int) {
         val message = Message.obtain()
@@ -69,8 +69,10 @@ class NativeAdPreloader {
         delayHandler.sendMessageDelayed(message, 30 * 1000L)
     }
 
-    private fun cancelTask(reqId: Int) {
+    private fun cancelTask(reqId: Int): Boolean {
+        val pending = delayHandler.hasMessages(reqId)
         delayHandler.removeMessages(reqId)
+        return pending
     }
 
     private fun loadingKey(placement: String, slotId: String): String {
@@ -114,8 +116,8 @@ class NativeAdPreloader {
         val nativeAdLoader = NativeAdLoader.Builder()
             .withAdLoadListener(object : AdLoadListener<NativeAd> {
                 override fun onAdLoaded(ad: NativeAd) {
-                    decrementLoading(placement, slotId)
-                    cancelTask(reqId)
+                    // A result after its timeout finds the count already lowered.
+                    if (cancelTask(reqId)) decrementLoading(placement, slotId)
                     val adObj = CachedNativeAd(placement, slotId, ad)
                     // The listener is attached before caching, so a click on any view rendered
                     // from this ad reports onNativeAdClicked with this ad's data.
@@ -146,8 +148,7 @@ class NativeAdPreloader {
                 }
 
                 override fun onError(error: AdError) {
-                    decrementLoading(placement, slotId)
-                    cancelTask(reqId)
+                    if (cancelTask(reqId)) decrementLoading(placement, slotId)
                     BigoAdUtils.instance.logDebug("onLoadError() error:${BigoAdUtils.instance.buildErrorInfo(error)}}")
                     invokeCallback("onNativeAdLoadFailed", placement, BigoAdUtils.instance.buildErrorInfo(error))
                 }

@@ -133,7 +133,8 @@ class SplashAdManager {
 
                 }
 
-                // A skip is reported to Flutter as adCloseCallback, and the ad is destroyed.
+                // A skip, like a countdown that runs to its end, is reported to Flutter as
+                // adCloseCallback, and the ad is destroyed.
                 override fun onAdSkipped() {
                     val extraInfo = BigoAdUtils.buildAdInfo(ad)
                     BigoFlutterEventManager.getInstance().sendCallbackToFlutter(
@@ -147,7 +148,7 @@ class SplashAdManager {
                 }
 
                 override fun onAdFinished() {
-
+                    onAdSkipped()
                 }
 
                 override fun onAdClosed() {

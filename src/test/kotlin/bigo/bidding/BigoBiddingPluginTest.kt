@@ -76,14 +76,14 @@ class BigoBiddingPluginTest : DartSide(BigoBiddingPlugin(), "bigo_bidding") {
     }
 
     @Test
-    fun splashLoadsShowsAndIsSkipped() {
+    fun splashLoadsShowsAndClosesWhenItsCountdownEnds() {
         init()
         call("loadSplashAd", "slotId" to "s1")
         idle()
         assertEquals(true, call("isSplashAdReady", "slotId" to "s1").value)
         assertEquals(false, call("isSplashAdExpired", "slotId" to "s1").value)
         call("showSplashAd", "slotId" to "s1")
-        idle()
+        idle(5)
         assertEquals(listOf("adLoadedCallback", "adShowSuccessCallback", "adCloseCallback"), callbacks("SplashCall"))
         assertEquals(false, call("isSplashAdReady", "slotId" to "s1").value)
         assertEquals(true, call("destroySplashAd", "slotId" to "s1").value)
