@@ -26,7 +26,7 @@ class BigoBiddingPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         // first matching handler.
         when {
             call.method == "getPlatformVersion" -> {
-                result.success("222Android ${Build.VERSION.RELEASE}")
+                result.success("Android ${Build.VERSION.RELEASE}")
             } // getPlatformVersion
             BigoAdUtils.containsMethod(MethodNames.initMethodNames, call.method) -> {
                 BigoSdkManager.instance.handleMethodCall(context, call, result)
@@ -77,9 +77,11 @@ class BigoBiddingPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-        // Only the handler is cleared; BigoFlutterEventManager and NativeAdPreloader keep their
-        // channel reference.
+        // BigoFlutterEventManager and NativeAdPreloader let go of this channel too, so events that
+        // come later are dropped.
         channel.setMethodCallHandler(null)
+        BigoFlutterEventManager.instance.setChannel(null)
+        NativeAdPreloader.getInstance().setCallback(null)
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {

@@ -42,9 +42,9 @@ class BigoFlutterEventManager {
             paramsMap["extraDic"] = extra
             BigoAdUtils.runOnMainThread {
                 logDebug("callName:$callName paramsMap:$paramsMap")
-                // Needs setChannel to have run and callName to be non-null; a failure inside a
-                // runnable posted to the UI thread escapes both catch blocks.
-                channel!!.invokeMethod(callName!!, paramsMap)
+                // Sends nothing while no channel is set. callName must be non-null; a failure
+                // inside a runnable posted to the UI thread escapes both catch blocks.
+                channel?.invokeMethod(callName!!, paramsMap)
             }
         } catch (e: Throwable) {
             Log.e("BigoFlutterEventManager", "sendCallbackMsgToFlutter error: $callbackName, ${e.message}")

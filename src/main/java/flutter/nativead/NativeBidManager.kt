@@ -62,10 +62,9 @@ class NativeBidManager private constructor() {
             //bid返回失败，触发
             override fun onFailed(errMsg: String?) {
                 // loading -1
-                decrementLoading(placement, placementId, unitId)
                 // A slot is released by exactly one of failure, success or timeout. A reply that
-                // comes after the timeout releases again, but the count never drops below 0.
-                cancelTimeout(requestId)
+                // comes after the timeout finds its timeout gone and releases nothing.
+                if (cancelTimeout(requestId)) decrementLoading(placement, placementId, unitId)
                 notifyCallback("onNativeBidFailed", placement, mutableMapOf<String, Any>().apply {
                     put("placement", placement) //广告位ID (Ad Space ID)
                     put("unitId", unitId) //广告单元ID (Ad Unit ID)
@@ -79,8 +78,7 @@ class NativeBidManager private constructor() {
             //bid返回成功，触发
             override fun onSuccessed(bidResponsed: BidResponsed) {
                 // loading -1
-                decrementLoading(placement, placementId, unitId)
-                cancelTimeout(requestId)
+                if (cancelTimeout(requestId)) decrementLoading(placement, placementId, unitId)
                 notifyCallback("onNativeBidSuccess", placement, mutableMapOf<String, Any>().apply {
                     put("placement", placement) //广告位ID (Ad Space ID)
                     put("unitId", unitId) //广告单元ID (Ad Unit ID)
@@ -265,8 +263,10 @@ class NativeBidManager private constructor() {
         return biddingAd
     }
 
-    private fun cancelTimeout(requestId: Int) {
+    private fun cancelTimeout(requestId: Int): Boolean {
+        val pending = timeoutHandler.hasMessages(requestId)
         timeoutHandler.removeMessages(requestId)
+        return pending
     }
 
     // Releases the loading slot of a bid request that got no answer in time

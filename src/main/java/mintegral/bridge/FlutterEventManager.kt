@@ -63,8 +63,8 @@ class FlutterEventManager {
         fun getInstance() = instance
 
         /**
-         * Requires setChannel to have run with a non-null channel and a non-null callName;
-         * otherwise the !! operators throw.
+         * Requires a non-null callName, or the !! operator throws. Without a channel (none set
+         * yet, or the plugin was detached) nothing is sent.
          */
         private fun dispatchCall(
             callName: String?,
@@ -72,7 +72,7 @@ class FlutterEventManager {
             manager: FlutterEventManager
         ) {
             MintegralUtils.logDebug("callName:$callName paramsMap:$paramsMap")
-            manager.channel!!.invokeMethod(callName!!, paramsMap)
+            manager.channel?.invokeMethod(callName!!, paramsMap)
         }
     }
 }

@@ -42,7 +42,7 @@ class MintegralBiddingPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         MintegralUtils.logDebug("[Mintegral] onMethodCall() method:${call.method} arguments:${call.arguments}")
         if (call.method == "getPlatformVersion") {
-            result.success("222Android ${Build.VERSION.RELEASE}")
+            result.success("Android ${Build.VERSION.RELEASE}")
         } else if (MintegralUtils.containsMethod(MethodNames.initMethodNames, call.method)) {
             BannerAdManager.instance.handleMethodCall(context, call, result)
         } else if (MintegralUtils.containsMethod(MethodNames.rewardVideoMethodNames, call.method)) {
@@ -59,9 +59,11 @@ class MintegralBiddingPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-        // Only the call handler is cleared; FlutterEventManager and NativeBidManager still hold
-        // this channel.
+        // FlutterEventManager and NativeBidManager let go of this channel too, so events that come
+        // later are dropped.
         channel.setMethodCallHandler(null)
+        FlutterEventManager.instance.setChannel(null)
+        NativeBidManager.instance.callback = null
     }
 
     private fun dispatchNativeCall(call: MethodCall, result: MethodChannel.Result) {

@@ -129,6 +129,8 @@ class InterstitialAdManager private constructor() {
         // callbacks use this call's slotId, unitId and key.
         ad.setInterstitialVideoListener(object : NewInterstitialListener {
             override fun onLoadCampaignSuccess(ids: MBridgeIds) {
+                // A load for a bid that a newer bid replaced leaves the pair unloaded.
+                if (ids.bidToken != mBidResponseMap[key]?.bidToken) return
                 // Stored before the Flutter callback, so a showAd issued from that callback finds
                 // the ids.
                 mAdIdMap[key] = ids
@@ -234,13 +236,12 @@ class InterstitialAdManager private constructor() {
 
     // 请求广告Bid
     fun requestBid(placementId: String, unitId: String) {
-        // Starting a bid discards any previous response, as well as any loaded but unshown ad for
-        // this pair.
-        removeState(placementId, unitId)
-
         val key = "${placementId}_$unitId"
         val bidState = mBidStateMap[key] ?: 0
         if (bidState == 0) {
+            // Starting a bid discards any previous response, as well as any loaded but unshown ad
+            // for this pair.
+            removeState(placementId, unitId)
             mBidStateMap[key] = 1
             var bidManager = mRequestBidMap[key]
             // The listener is attached only when the BidManager is created. Later bids reuse both.

@@ -124,6 +124,8 @@ class RewardAdManager {
             }
 
             override fun onLoadSuccess(ids: MBridgeIds) {
+                // A load for a bid that a newer bid replaced leaves the key unloaded.
+                if (ids.bidToken != bidResponses[key]?.bidToken) return
                 // Stored so showAd can proceed and so a repeated loadAd is answered without a new
                 // load.
                 loadedIds[key] = ids
@@ -215,12 +217,12 @@ class RewardAdManager {
     }
 
     fun requestAdBid(placementId: String, unitId: String) {
-        // Starting a new bid drops the earlier response and any loaded ids, so an ad from an older
-        // bid cannot be loaded or shown afterwards.
-        clearState(placementId, unitId)
         val key = "${placementId}_${unitId}"
         val state = bidStates[key] ?: 0
         if (state == 0) {
+            // Starting a new bid drops the earlier response and any loaded ids, so an ad from an
+            // older bid cannot be loaded or shown afterwards.
+            clearState(placementId, unitId)
             bidStates[key] = 1
             val bidManager = bidManagers[key] ?: BidManager(placementId, unitId).apply {
                 setBidListener(object : BidListennning {

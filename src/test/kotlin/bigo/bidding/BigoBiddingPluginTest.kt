@@ -33,7 +33,7 @@ class BigoBiddingPluginTest : DartSide(BigoBiddingPlugin(), "bigo_bidding") {
 
     @Test
     fun getPlatformVersion() {
-        assertEquals("222Android 15", call("getPlatformVersion").value)
+        assertEquals("Android 15", call("getPlatformVersion").value)
         assertEquals("notImplemented", call("noSuchMethod").error)
     }
 

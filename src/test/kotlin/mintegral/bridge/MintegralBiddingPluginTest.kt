@@ -51,7 +51,7 @@ class MintegralBiddingPluginTest : DartSide(MintegralBiddingPlugin(), "mintergra
 
     @Test
     fun getPlatformVersion() {
-        assertEquals("222Android 15", call("getPlatformVersion").value)
+        assertEquals("Android 15", call("getPlatformVersion").value)
     }
 
     @Test
@@ -151,7 +151,7 @@ class MintegralBiddingPluginTest : DartSide(MintegralBiddingPlugin(), "mintergra
     }
 
     @Test
-    fun loadBeforeBidFailedBidAndShowWithNothingLoaded() {
+    fun loadBeforeBidFailedBidAndShowWithNothingLoadedOrNoActivity() {
         init()
         call("loadInterstitialAd", "placementId" to "p", "unitId" to "never")
         call("requestSplashBid", "placementId" to "", "unitId" to "s2")
@@ -164,6 +164,9 @@ class MintegralBiddingPluginTest : DartSide(MintegralBiddingPlugin(), "mintergra
         assertEquals(103, extra(failedBid)["code"])
         assertEquals("bad", events("onNativeBidFailed").single()["placement"])
         assertEquals(103, extra(events("RewardedVideoCall").single())["code"])
+        MintegralUtils.setCurrentActivity(null)
+        call("showSplashAd", "placementId" to "p", "unitId" to "never")
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
     }
 
     @Test

@@ -110,6 +110,8 @@ class SplashAdManager {
 
                     splashHandler.setSplashLoadListener(object : MBSplashLoadListener {
                         override fun onLoadSuccessed(mbridgeIds: MBridgeIds, i: Int) {
+                            // A load for a bid that a newer bid replaced leaves the slot unloaded.
+                            if (mbridgeIds.bidToken != bidResponses[slotId]?.bidToken) return
                             ids[slotId] = mbridgeIds
                             val dataMap = MintegralUtils.mbridgeIdsToMap(mbridgeIds)
                             FlutterEventManager.getInstance().sendCallbackMsgToFlutter("SplashCall", "adLoadedCallback", placementId, unitId, dataMap)
@@ -143,13 +145,12 @@ class SplashAdManager {
     }
 
     fun requestBid(placementId: String, unitId: String) {
-        // Clearing first drops any loaded ad and old bid, so a new bid always needs a new load.
-        clearPlacement(placementId, unitId)
-
         val slotId = "${placementId}_$unitId"
         val state = bidStates[slotId] ?: 0
 
         if (state == 0) {
+            // Clearing first drops any loaded ad and old bid, so a new bid always needs a new load.
+            clearPlacement(placementId, unitId)
             bidStates[slotId] = 1
             var bidManager = bidManagers[slotId]
 
@@ -193,7 +194,7 @@ class SplashAdManager {
      * nothing starts and no callback is sent.
      */
     fun showAd(context: Context, placementId: String, unitId: String) {
-        val intent = Intent(MintegralUtils.getCurrentActivity(), SplashActivity::class.java)
+        val intent = Intent(MintegralUtils.getCurrentActivity() ?: return, SplashActivity::class.java)
         intent.putExtra("placementId", placementId)
         intent.putExtra("unitId", unitId)
 
