@@ -34,7 +34,7 @@ object SplashAdManager {
         private set
 
     fun loadSplash(context: Activity,container: FrameLayout,coldOpen:Boolean) {
-        AdLogger.log("SplashAdManager loadSplash enter isColdOpen:"+isColdOpen)
+        AdLogger.log("SplashAdManager loadSplash enter isColdOpen:"+coldOpen)
         // Stored so onAdShow can report whether the ad came from a cold or a hot open.
         isColdOpen = coldOpen
             if (splashAd == null) {
@@ -92,7 +92,7 @@ object SplashAdManager {
 
         override fun onAdShow(entity: ATAdInfo) {
             AdLogger.log("onAdShow entity:$entity")
-                MainActivity.postAdData("Sp_Show_Hot", entity)
+            MainActivity.postAdData(if (isColdOpen) "Sp_Show_Cold" else "Sp_Show_Hot", entity)
             MainActivity.logAdImpression(entity)
             MainActivity.logEvent("Sp_Show", null)
             if(!isColdOpen) {

@@ -49,6 +49,7 @@ object PopAdManager2 {
             AdLogger.log("ToponPopAdMgr loadNext() ${splashAd2?.checkAdStatus()?.isLoading()}")
             val ad = splashAd2
             if (ad != null && ad.checkAdStatus()?.isLoading == false) {
+                lastLoadTime2 = System.currentTimeMillis()
                 splashAd2?.loadAd()
                 MainActivity.logEvent("Pop_Ad_Load_Start", null)
             }
