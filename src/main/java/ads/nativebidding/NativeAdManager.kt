@@ -96,14 +96,16 @@ class NativeAdManager private constructor() {
         timeoutHandler.sendMessageDelayed(message, 30000)
     }
 
-    private fun removeTimeout(requestId: Int) {
+    private fun removeTimeout(requestId: Int): Boolean {
+        val pending = timeoutHandler.hasMessages(requestId)
         timeoutHandler.removeMessages(requestId)
+        return pending
     }
 
     @Synchronized
     fun decrementLoading(placement: String, unitId: String) {
-        // The count is clamped at zero. If the timeout and a late load callback both decrement,
-        // the slot is still not counted below nothing.
+        // The count is clamped at zero. A load callback that comes after its timeout finds the
+        // timeout gone and does not decrement again.
         val n = (loadingCounts[buildKey(placement, unitId)] ?: 0) - 1
         loadingCounts[buildKey(placement, unitId)] = max(0, n)
     }
@@ -194,8 +196,7 @@ class NativeAdManager private constructor() {
 
         loader.setNativeAdListener(object : MaxNativeAdListener() {
             override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, adNative: MaxAd) {
-                decrementLoading(placement, unitId)
-                removeTimeout(requestId)
+                if (removeTimeout(requestId)) decrementLoading(placement, unitId)
 
                 val biddingAd = BiddingAd(placement, unitId, adNative, loader)
                 var adDataMapper = AdDataMapper.instance
@@ -228,8 +229,7 @@ class NativeAdManager private constructor() {
             override fun onNativeAdLoadFailed(adUnitId: String, error: MaxError) {
                 AdDataMapper.instance
                     .log("onNativeAdLoadFailed() adUnitId:" + adUnitId + "  error:" + error)
-                decrementLoading(placement, unitId)
-                removeTimeout(requestId)
+                if (removeTimeout(requestId)) decrementLoading(placement, unitId)
 
                 val data: MutableMap<String, Any> = mutableMapOf<String, Any>(
                     "errCode" to error.code,
