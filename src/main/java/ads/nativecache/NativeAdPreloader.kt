@@ -86,8 +86,8 @@ class NativeAdPreloader {
 
     @Synchronized
     private fun decrementLoading(placement: String, slotId: String) {
-        // The count stops at zero, so a result that arrives after its timeout has already fired
-        // cannot make it negative.
+        // The count stops at zero. A result that arrives after its timeout has already fired
+        // finds the timeout gone and does not lower it again.
         loadingAdCount[loadingKey(placement, slotId)] = (loadingAdCount[loadingKey(placement, slotId)] ?: 0).minus(1).coerceAtLeast(0)
     }
 
@@ -116,7 +116,6 @@ class NativeAdPreloader {
         val nativeAdLoader = NativeAdLoader.Builder()
             .withAdLoadListener(object : AdLoadListener<NativeAd> {
                 override fun onAdLoaded(ad: NativeAd) {
-                    // A result after its timeout finds the count already lowered.
                     if (cancelTask(reqId)) decrementLoading(placement, slotId)
                     val adObj = CachedNativeAd(placement, slotId, ad)
                     // The listener is attached before caching, so a click on any view rendered
