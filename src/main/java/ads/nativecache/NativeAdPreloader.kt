@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.widget.FrameLayout
-import io.flutter.plugin.common.MethodChannel as BidEventCallback
+import io.flutter.plugin.common.MethodChannel
 import bigo.bidding.BigoAdUtils
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
@@ -26,7 +26,7 @@ class NativeAdPreloader {
         fun getInstance() = instance
     }
 
-    private var callback: BidEventCallback? = null
+    private var callback: MethodChannel? = null
     private var requestIdGenerator = AtomicInteger(1)
     private var maxCacheCnt = 3 // 默认缓存广告数量设置为 3
 
@@ -91,7 +91,7 @@ class NativeAdPreloader {
         loadingAdCount[loadingKey(placement, slotId)] = (loadingAdCount[loadingKey(placement, slotId)] ?: 0).minus(1).coerceAtLeast(0)
     }
 
-    fun setCallback(callback: BidEventCallback?) {
+    fun setCallback(callback: MethodChannel?) {
         this.callback = callback
     }
 

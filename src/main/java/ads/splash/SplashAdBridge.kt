@@ -2,7 +2,7 @@ package ads.splash
 
 import android.content.Context
 import io.flutter.plugin.common.MethodCall
-import io.flutter.plugin.common.MethodChannel as BidEventCallback
+import io.flutter.plugin.common.MethodChannel
 import bigo.bidding.BigoAdUtils
 import bigo.bidding.BigoFlutterEventManager
 
@@ -16,7 +16,7 @@ class SplashAdBridge {
     fun handleMethodCall(
         context: Context,
         call: MethodCall,
-        callback: BidEventCallback.Result
+        callback: MethodChannel.Result
     ): Boolean {
         // Returns true for every call. A null or unknown method name is ignored and gets no reply
         // on callback. Load and show report back through the event manager, not through callback.
@@ -33,7 +33,7 @@ class SplashAdBridge {
         return true
     }
 
-    fun checkSplashAdReady(call: MethodCall, callback: BidEventCallback.Result) {
+    fun checkSplashAdReady(call: MethodCall, callback: MethodChannel.Result) {
         val slotId = call.argument<String>("slotId")
         // A missing slotId answers not ready.
         if (slotId == null) {
@@ -45,7 +45,7 @@ class SplashAdBridge {
         callback.success(res)
     }
 
-    fun checkSplashAdExpired(call: MethodCall, callback: BidEventCallback.Result) {
+    fun checkSplashAdExpired(call: MethodCall, callback: MethodChannel.Result) {
         val slotId = call.argument<String>("slotId")
         // A missing slotId answers expired. Together with the not-ready default above, neither
         // check leads the caller to show an ad.
@@ -100,7 +100,7 @@ class SplashAdBridge {
     }
 
 
-    fun destroySplashAd2(call: MethodCall, callback: BidEventCallback.Result) {
+    fun destroySplashAd2(call: MethodCall, callback: MethodChannel.Result) {
         val slotId = call.argument<String>("slotId")
         // A missing slotId replies false. Otherwise the reply is true even when no ad was cached
         // for the slot.

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.widget.FrameLayout
-import io.flutter.plugin.common.MethodChannel as BidEventCallback
+import io.flutter.plugin.common.MethodChannel
 import com.mbridge.msdk.mbbid.out.BidListennning
 import com.mbridge.msdk.mbbid.out.BidManager
 import com.mbridge.msdk.mbbid.out.BidResponsed
@@ -25,7 +25,7 @@ class NativeBidManager private constructor() {
     var maxCacheCount = 3
     val loadingCounts: ConcurrentHashMap<String, Int> = ConcurrentHashMap()
     private val timeoutHandler: TimeoutHandler = TimeoutHandler()
-    var callback: BidEventCallback? = null
+    var callback: MethodChannel? = null
     /**
      * Keys loadingCounts per triple, e.g. "feed", "p1", "u1" gives "feed_p1_u1".
      */
