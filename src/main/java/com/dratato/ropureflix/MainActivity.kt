@@ -33,9 +33,9 @@ class MainActivity : Activity() {
 
             override fun onAdDismiss() = leaveSplash()
 
-            override fun onNoAdError2() = leaveSplash()
+            override fun onNoAdError() = leaveSplash()
 
-            override fun onAdLoadTimeout2() = leaveSplash()
+            override fun onAdLoadTimeout() = leaveSplash()
         }
         SplashAdManager.loadSplash(this, splashContainer, true)
         PopAdManager.loadPopAd(this)

@@ -20,8 +20,8 @@ import org.json.JSONObject
 object SplashAdManager {
 
     interface SplashAdCallback {
-        fun onAdLoadTimeout2()
-        fun onNoAdError2()
+        fun onAdLoadTimeout()
+        fun onNoAdError()
         fun onAdDismiss()
         fun onAdLoaded()
     }
@@ -70,11 +70,11 @@ object SplashAdManager {
             // Rounded up to whole seconds, so a 1200 ms load logs 2 and a 3000 ms load logs 3.
             val time = Math.ceil((end - loadStartTime).toDouble() / 1000).toInt()
             AdLogger.log("onAdLoaded time:$time")
-            val object1 = JSONObject()
-            object1.put("time", time)
-            MainActivity.logEvent("Open_Load_Time",object1)
-            MainActivity.logEvent("Open_Topon_Load_Time",object1)
-            // A load that finishes after its timeout has already fired onAdLoadTimeout2 sends no
+            val timeParams = JSONObject()
+            timeParams.put("time", time)
+            MainActivity.logEvent("Open_Load_Time",timeParams)
+            MainActivity.logEvent("Open_Topon_Load_Time",timeParams)
+            // A load that finishes after its timeout has already fired onAdLoadTimeout sends no
             // onAdLoaded and keeps the retry count.
             if (!isTimeout) {
                 callback?.onAdLoaded()
@@ -87,7 +87,7 @@ object SplashAdManager {
         override fun onNoAdError(adError: AdError) {
             AdLogger.log("onNoAdError adError:$adError")
             AdLogger.log("onNoAdError callback is null ${(callback == null)}" )
-            callback?.onNoAdError2()
+            callback?.onNoAdError()
         }
 
         override fun onAdShow(entity: ATAdInfo) {
@@ -133,7 +133,7 @@ object SplashAdManager {
 
         override fun onAdLoadTimeout() {
             // Fires on every timeout, including the ones followed by a retry.
-            callback?.onAdLoadTimeout2()
+            callback?.onAdLoadTimeout()
             AdLogger.log("onAdLoadTimeout")
             // 加载超时后重新加载，最多重试 maxRetry 次
             if(retryCount< maxRetry) {

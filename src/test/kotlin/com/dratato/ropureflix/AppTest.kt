@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.dratato.ropureflix.pop.PopAdActivity
 import com.dratato.ropureflix.pop.PopAdManager
-import com.dratato.ropureflix.pop.PopAdManager2
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,7 +27,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The app from its launcher activity; the ad managers are process-wide, so each test idles until their work is done. */
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["com.dratato.ropureflix.pop"]) // so that PopAdManager2 reads the looper's clock
+@Config(instrumentedPackages = ["com.dratato.ropureflix.pop"]) // so that PopAdManager reads the looper's clock
 class AppTest {
     private val app = RuntimeEnvironment.getApplication()
     private val connectivity = app.getSystemService(ConnectivityManager::class.java)
@@ -76,8 +75,8 @@ class AppTest {
         idle(1000)
         val told = mutableListOf<String>()
         SplashAdManager.callback = object : SplashAdManager.SplashAdCallback {
-            override fun onAdLoadTimeout2() { told += "timeout" }
-            override fun onNoAdError2() { told += "noAd" }
+            override fun onAdLoadTimeout() { told += "timeout" }
+            override fun onNoAdError() { told += "noAd" }
             override fun onAdDismiss() { told += "dismiss" }
             override fun onAdLoaded() { told += "loaded" }
         }
@@ -131,10 +130,10 @@ class AppTest {
         idle(100)
         assertEquals(1, logged("Pop_Ad_Load_No_Ad"))
         val loadsBefore = logged("Pop_Ad_Load_Start")
-        PopAdManager2.loadNext2(app)
+        PopAdManager.loadNext(app)
         assertEquals(loadsBefore, logged("Pop_Ad_Load_Start"))
         idle(30_001)
-        PopAdManager2.loadNext2(app)
+        PopAdManager.loadNext(app)
         assertEquals(loadsBefore + 1, logged("Pop_Ad_Load_Start"))
     }
 

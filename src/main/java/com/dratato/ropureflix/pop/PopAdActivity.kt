@@ -67,7 +67,7 @@ class PopAdActivity : Activity() {
                         progressIcon!!.visibility = View.VISIBLE
                         closeLayout!!.setOnClickListener {
                             // 手动关闭时也更新最后显示时间
-                            PopAdManager2.preload2(this@PopAdActivity)
+                            PopAdManager.preload(this@PopAdActivity)
                             MainActivity.modifyLastAdShowTimeForNative()
                             finish()
                         }
@@ -104,7 +104,7 @@ class PopAdActivity : Activity() {
             AdLogger.log("mAdContainer: size = $containerSize  Screen: size = $screenSize   percent: " + containerSize * 1.0 / screenSize)
         }
         // Replaces any earlier callback. Only dismissal acts, and it closes this screen.
-        PopAdManager2.callback = object : PopAdManager2.SplashAdCallback {
+        PopAdManager.callback = object : PopAdManager.SplashAdCallback {
             override fun onAdLoadTimeout() {
 
             }
@@ -121,10 +121,10 @@ class PopAdActivity : Activity() {
                closeActivity()
             }
         }
-        val object1=JSONObject()
-        object1.put("scene",scene)
-        MainActivity.logEvent("Pop_Ac_OnCreate_$scene",object1)
-        PopAdManager2.showSplash(
+        val sceneParams=JSONObject()
+        sceneParams.put("scene",scene)
+        MainActivity.logEvent("Pop_Ac_OnCreate_$scene",sceneParams)
+        PopAdManager.showSplash(
             this,
             adContainer!!,
             scene
