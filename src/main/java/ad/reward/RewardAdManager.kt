@@ -55,7 +55,7 @@ class RewardAdManager private constructor() {
         return loadedAds[slotId] != null
     }
 
-    fun loadAd2(slotId: String) {
+    fun loadAd(slotId: String) {
         // A stored, unexpired ad is reported as loaded again without a new request. An expired one
         // is dropped and destroyed, then a fresh load starts.
         loadedAds[slotId]?.let {

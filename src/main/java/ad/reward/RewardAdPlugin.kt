@@ -31,17 +31,17 @@ class RewardAdPlugin private constructor() {
             }
 
             "destroyRewardAd"->{
-                destroyRewardAd2(methodCall,result)
+                destroyRewardAd(methodCall,result)
             }
 
             "isRewardAdExpired"->{
-                isRewardAdExpired2(methodCall,result)
+                isRewardAdExpired(methodCall,result)
             }
         }
         return true
     }
 
-    fun isRewardAdExpired2(methodCall: MethodCall, result: MethodChannel.Result){
+    fun isRewardAdExpired(methodCall: MethodCall, result: MethodChannel.Result){
         val slotId = methodCall.argument<String>("slotId")
         if(null != slotId){
             val state = RewardAdManager.instance.isAdExpired(slotId)
@@ -57,7 +57,7 @@ class RewardAdPlugin private constructor() {
         val slotId = methodCall.argument<String>("slotId")
         if (null != slotId) {
             BigoAdUtils.instance.logDebug("loadRewardedVideo() slotId:$slotId")
-            RewardAdManager.instance.loadAd2(slotId)
+            RewardAdManager.instance.loadAd(slotId)
         } else {
             // With no slotId, the failure event carries an empty slot id.
             val data = mutableMapOf<String, Any>()
@@ -102,7 +102,7 @@ class RewardAdPlugin private constructor() {
         }
     }
 
-    fun destroyRewardAd2(methodCall: MethodCall, result: MethodChannel.Result){
+    fun destroyRewardAd(methodCall: MethodCall, result: MethodChannel.Result){
         val slotId = methodCall.argument<String>("slotId")
         if(null != slotId){
             // Succeeds even when the slot held no ad.

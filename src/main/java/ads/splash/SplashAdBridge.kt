@@ -27,7 +27,7 @@ class SplashAdBridge {
                 "isSplashAdExpired" -> checkSplashAdExpired(call, callback)
                 "loadSplashAd" -> loadSplashAd(call)
                 "showSplashAd" -> showSplashAd(call)
-                "destroySplashAd" -> destroySplashAd2(call, callback)
+                "destroySplashAd" -> destroySplashAd(call, callback)
             }
         }
         return true
@@ -100,7 +100,7 @@ class SplashAdBridge {
     }
 
 
-    fun destroySplashAd2(call: MethodCall, callback: MethodChannel.Result) {
+    fun destroySplashAd(call: MethodCall, callback: MethodChannel.Result) {
         val slotId = call.argument<String>("slotId")
         // A missing slotId replies false. Otherwise the reply is true even when no ad was cached
         // for the slot.

@@ -102,7 +102,7 @@ class BigoBiddingPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         when (call.method) {
             "loadNativeAd" -> loadNativeAd(call, result)
             "isNativeReady" -> isNativeAdReady(call, result)
-            "getNativeAdList" -> getNativeAdList3(call, result)
+            "getNativeAdList" -> getNativeAdList(call, result)
             "destroyNativeAd" -> destroyNativeAd(call, result)
         }
     }
@@ -144,7 +144,7 @@ class BigoBiddingPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     } // isReady
 
     // 一次性取出placement名下全部广告，并转换成Flutter可直接使用的Map
-    fun getNativeAdList3(call: MethodCall, result: Result) {
+    fun getNativeAdList(call: MethodCall, result: Result) {
         val placement = call.argument<String>("placement")
         // Without a placement Dart gets an empty list, never null.
         val mapList = ArrayList<Any?>()
