@@ -51,7 +51,7 @@ class RewardAdManager private constructor() {
      * Ready only means an ad is stored; it may be expired, so isAdExpired is a separate check.
      */
     fun isAdReady(slotId: String): Boolean {
-        BigoAdUtils.instance.logDebug("Reward Ad isAdReady  ${loadedAds[slotId] != null} slotId:$slotId")
+        BigoAdUtils.logDebug("Reward Ad isAdReady  ${loadedAds[slotId] != null} slotId:$slotId")
         return loadedAds[slotId] != null
     }
 
@@ -60,7 +60,7 @@ class RewardAdManager private constructor() {
         // is dropped and destroyed, then a fresh load starts.
         loadedAds[slotId]?.let {
             if (!it.isExpired) {
-                val data = BigoAdUtils.instance.buildAdInfo(it)
+                val data = BigoAdUtils.buildAdInfo(it)
                 BigoFlutterEventManager.getInstance().sendCallbackToFlutter(
                     "RewardedVideoCall",
                     "adLoadedCallback",
@@ -70,7 +70,7 @@ class RewardAdManager private constructor() {
                 // Clears the flag here too, so a load still in progress cannot keep later calls
                 // blocked.
                 loadStates[slotId] = 0
-                BigoAdUtils.instance.logDebug("Reward Ad loaded slotId:$slotId")
+                BigoAdUtils.logDebug("Reward Ad loaded slotId:$slotId")
                 return
             } else {
                 loadedAds.remove(slotId)
@@ -79,7 +79,7 @@ class RewardAdManager private constructor() {
         }
 
         val state = loadStates[slotId] ?: 0
-        BigoAdUtils.instance.logDebug("Reward loadAd() slotId:$slotId state:$state")
+        BigoAdUtils.logDebug("Reward loadAd() slotId:$slotId state:$state")
         // A repeat call while loading sends no callback; the caller gets the single result of the
         // load already running.
         if (state == 1) return
@@ -91,7 +91,7 @@ class RewardAdManager private constructor() {
             override fun onAdLoaded(ad: RewardVideoAd) {
                 // Stored before the callback, so a show call triggered by it finds the ad.
                 loadedAds[slotId] = ad
-                val data = BigoAdUtils.instance.buildAdInfo(ad)
+                val data = BigoAdUtils.buildAdInfo(ad)
                 BigoFlutterEventManager.getInstance().sendCallbackToFlutter(
                     "RewardedVideoCall",
                     "adLoadedCallback",
@@ -100,7 +100,7 @@ class RewardAdManager private constructor() {
                 )
                 // Cleared on both success and error; otherwise the slot could never load again.
                 loadStates[slotId] = 0
-                BigoAdUtils.instance.logDebug("Reward Ad loaded slotId:$slotId")
+                BigoAdUtils.logDebug("Reward Ad loaded slotId:$slotId")
             }
 
             override fun onError(adError: AdError) {
@@ -114,7 +114,7 @@ class RewardAdManager private constructor() {
                     data
                 )
                 loadStates[slotId] = 0
-                BigoAdUtils.instance.logDebug("Reward Ad load fail slotId:$slotId code:${adError.code} message:${adError.message}")
+                BigoAdUtils.logDebug("Reward Ad load fail slotId:$slotId code:${adError.code} message:${adError.message}")
             }
         }).build()
 
@@ -129,33 +129,33 @@ class RewardAdManager private constructor() {
             // The listener captures the ad, so it still reaches it after removal from the map.
             ad.setAdInteractionListener(object : RewardAdInteractionListener {
                 override fun onAdOpened() {
-                    BigoAdUtils.instance.logDebug("Reward Ad opened success slotId:$slotId")
+                    BigoAdUtils.logDebug("Reward Ad opened success slotId:$slotId")
                 }
 
                 override fun onAdClicked() {
-                    val data = BigoAdUtils.instance.buildAdInfo(ad)
+                    val data = BigoAdUtils.buildAdInfo(ad)
                     BigoFlutterEventManager.getInstance().sendCallbackToFlutter(
                         "RewardedVideoCall",
                         "adClickedCallback",
                         slotId,
                         data
                     )
-                    BigoAdUtils.instance.logDebug("Reward Ad clicked success slotId:$slotId")
+                    BigoAdUtils.logDebug("Reward Ad clicked success slotId:$slotId")
                 }
 
                 override fun onAdRewarded() {
-                    val data = BigoAdUtils.instance.buildAdInfo(ad)
+                    val data = BigoAdUtils.buildAdInfo(ad)
                     BigoFlutterEventManager.getInstance().sendCallbackToFlutter(
                         "RewardedVideoCall",
                         "adRewardSuccessCallback",
                         slotId,
                         data
                     )
-                    BigoAdUtils.instance.logDebug("Reward Ad rewarded success slotId:$slotId")
+                    BigoAdUtils.logDebug("Reward Ad rewarded success slotId:$slotId")
                 }
 
                 override fun onAdClosed() {
-                    val data = BigoAdUtils.instance.buildAdInfo(ad)
+                    val data = BigoAdUtils.buildAdInfo(ad)
                     BigoFlutterEventManager.getInstance().sendCallbackToFlutter(
                         "RewardedVideoCall",
                         "adCloseCallback",
@@ -164,12 +164,12 @@ class RewardAdManager private constructor() {
                     )
                     // Destroyed only after buildAdInfo has read it for the close event.
                     ad.destroy()
-                    BigoAdUtils.instance.logDebug("Reward Ad closed success slotId:$slotId")
+                    BigoAdUtils.logDebug("Reward Ad closed success slotId:$slotId")
                 }
 
                 override fun onAdError(adError: AdError) {
                     // Copied into a mutable map so the error fields can be added to the ad info.
-                    val data = BigoAdUtils.instance.buildAdInfo(ad).toMutableMap()
+                    val data = BigoAdUtils.buildAdInfo(ad).toMutableMap()
                     data["code"] = adError.code.toString()
                     data["message"] = adError.message
                     BigoFlutterEventManager.getInstance().sendCallback(
@@ -179,18 +179,18 @@ class RewardAdManager private constructor() {
                         data
                     )
                     ad.destroy()
-                    BigoAdUtils.instance.logDebug("Reward Ad show fail slotId:$slotId code:${adError.code} message:${adError.message}")
+                    BigoAdUtils.logDebug("Reward Ad show fail slotId:$slotId code:${adError.code} message:${adError.message}")
                 }
 
                 override fun onAdImpression() {
-                    val data = BigoAdUtils.instance.buildAdInfo(ad)
+                    val data = BigoAdUtils.buildAdInfo(ad)
                     BigoFlutterEventManager.getInstance().sendCallbackToFlutter(
                         "RewardedVideoCall",
                         "adShowSuccessCallback",
                         slotId,
                         data
                     )
-                    BigoAdUtils.instance.logDebug("Reward Ad show success slotId:$slotId")
+                    BigoAdUtils.logDebug("Reward Ad show success slotId:$slotId")
                 }
             })
             ad.show()
@@ -205,7 +205,7 @@ class RewardAdManager private constructor() {
                 slotId,
                 data
             )
-            BigoAdUtils.instance.logDebug("Reward Ad show fail, reward ad not ready slotId:$slotId")
+            BigoAdUtils.logDebug("Reward Ad show fail, reward ad not ready slotId:$slotId")
         }
     }
 }

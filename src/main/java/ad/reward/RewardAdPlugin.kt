@@ -45,7 +45,7 @@ class RewardAdPlugin private constructor() {
         val slotId = methodCall.argument<String>("slotId")
         if(null != slotId){
             val state = RewardAdManager.instance.isAdExpired(slotId)
-            BigoAdUtils.instance.logDebug("isRewardAdExpired() expired:$state slotId:$slotId")
+            BigoAdUtils.logDebug("isRewardAdExpired() expired:$state slotId:$slotId")
             result.success(state)
         }else{
             // A call without slotId is reported as expired.
@@ -56,7 +56,7 @@ class RewardAdPlugin private constructor() {
     fun loadRewardAd(methodCall: MethodCall){
         val slotId = methodCall.argument<String>("slotId")
         if (null != slotId) {
-            BigoAdUtils.instance.logDebug("loadRewardedVideo() slotId:$slotId")
+            BigoAdUtils.logDebug("loadRewardedVideo() slotId:$slotId")
             RewardAdManager.instance.loadAd(slotId)
         } else {
             // With no slotId, the failure event carries an empty slot id.
@@ -76,7 +76,7 @@ class RewardAdPlugin private constructor() {
         val slotId = methodCall.argument<String>("slotId")
         if(null != slotId){
             val state = RewardAdManager.instance.isAdReady(slotId)
-            BigoAdUtils.instance.logDebug("rewardedVideoReady() ready:$state slotId:$slotId")
+            BigoAdUtils.logDebug("rewardedVideoReady() ready:$state slotId:$slotId")
             result.success(state)
         }else{
             // A call without slotId is reported as not ready.
@@ -87,7 +87,7 @@ class RewardAdPlugin private constructor() {
     fun showRewardAd(methodCall: MethodCall){
         val slotId = methodCall.argument<String>("slotId")
         if (null != slotId) {
-            BigoAdUtils.instance.logDebug("showRewardedVideo() slotId:$slotId")
+            BigoAdUtils.logDebug("showRewardedVideo() slotId:$slotId")
             RewardAdManager.instance.showAd(slotId)
         } else {
             val data = mutableMapOf<String, Any>()
@@ -107,10 +107,10 @@ class RewardAdPlugin private constructor() {
         if(null != slotId){
             // Succeeds even when the slot held no ad.
             RewardAdManager.instance.destroyAd(slotId)
-            BigoAdUtils.instance.logDebug("destroyRewardAd() success slotId:$slotId")
+            BigoAdUtils.logDebug("destroyRewardAd() success slotId:$slotId")
             result.success(true)
         }else{
-            BigoAdUtils.instance.logDebug("destroyRewardAd() fail slotId:$slotId")
+            BigoAdUtils.logDebug("destroyRewardAd() fail slotId:$slotId")
             result.success(false)
         }
     }

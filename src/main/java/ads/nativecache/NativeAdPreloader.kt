@@ -41,7 +41,7 @@ class NativeAdPreloader {
     class DelayTaskHandler : Handler(Looper.myLooper()!!) {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            BigoAdUtils.instance.logDebug("DelayTaskHandler handleMessage() msg$msg")
+            BigoAdUtils.logDebug("DelayTaskHandler handleMessage() msg$msg")
             try {
                 // A malformed payload is ignored. The handler's only effect is lowering the
                 // loading count.
@@ -99,11 +99,11 @@ class NativeAdPreloader {
     fun loadAd(placement: String, slotId: String) {
         val loadedCnt = NativeAdCache.countAds(placement, slotId)
         val loadingCnt = loadingAdCount[loadingKey(placement, slotId)] ?: 0
-        BigoAdUtils.instance.logDebug("loadAd() 加载中的广告数和已加载的广告数 loadedCount:${loadedCnt} loadingCount:${loadingCnt} maxCacheCnt:${maxCacheCnt}")
+        BigoAdUtils.logDebug("loadAd() 加载中的广告数和已加载的广告数 loadedCount:${loadedCnt} loadingCount:${loadingCnt} maxCacheCnt:${maxCacheCnt}")
         // Loaded plus in-flight ads are capped per placement and slot. With the default of 3, two
         // cached ads and one loading ad block a new request.
         if (loadedCnt + loadingCnt >= maxCacheCnt) {
-            BigoAdUtils.instance.logDebug("loadAd() 加载中的广告数和已加载的广告数达到最大值 loadedCount:${loadedCnt} loadingCount:${loadingCnt} maxCacheCnt:${maxCacheCnt}")
+            BigoAdUtils.logDebug("loadAd() 加载中的广告数和已加载的广告数达到最大值 loadedCount:${loadedCnt} loadingCount:${loadingCnt} maxCacheCnt:${maxCacheCnt}")
             return
         }
         // The request is counted before it starts, so the next loadAd call sees it even though the
@@ -132,7 +132,7 @@ class NativeAdPreloader {
                         }
 
                         override fun onAdClicked() {
-                            invokeCallback("onNativeAdClicked", placement, BigoAdUtils.instance.buildAdMap(adObj))
+                            invokeCallback("onNativeAdClicked", placement, BigoAdUtils.buildAdMap(adObj))
                         }
 
                         override fun onAdClosed() {
@@ -141,15 +141,15 @@ class NativeAdPreloader {
                         override fun onAdError(error: AdError) {
                         }
                     }
-                    BigoAdUtils.instance.logDebug("onAdLoaded() ad:${BigoAdUtils.instance.buildAdMap(adObj)}}")
+                    BigoAdUtils.logDebug("onAdLoaded() ad:${BigoAdUtils.buildAdMap(adObj)}}")
                     NativeAdCache.addAd(adObj)
-                    invokeCallback("onNativeAdLoaded", placement, BigoAdUtils.instance.buildAdMap(adObj))
+                    invokeCallback("onNativeAdLoaded", placement, BigoAdUtils.buildAdMap(adObj))
                 }
 
                 override fun onError(error: AdError) {
                     if (cancelTask(reqId)) decrementLoading(placement, slotId)
-                    BigoAdUtils.instance.logDebug("onLoadError() error:${BigoAdUtils.instance.buildErrorInfo(error)}}")
-                    invokeCallback("onNativeAdLoadFailed", placement, BigoAdUtils.instance.buildErrorInfo(error))
+                    BigoAdUtils.logDebug("onLoadError() error:${BigoAdUtils.buildErrorInfo(error)}}")
+                    invokeCallback("onNativeAdLoadFailed", placement, BigoAdUtils.buildErrorInfo(error))
                 }
             })
             .build()
@@ -168,7 +168,7 @@ class NativeAdPreloader {
         // and is released through destroyAd.
         val biddingAd = NativeAdCache.takeAd(adId)
         if (biddingAd == null) {
-            BigoAdUtils.instance.logDebug("biddingAd is null adId:${adId}")
+            BigoAdUtils.logDebug("biddingAd is null adId:${adId}")
         }
         biddingAd?.renderInto(context, type, adContainer)
         return biddingAd
@@ -191,12 +191,12 @@ class NativeAdPreloader {
         NativeAdCache.findTakenAd(adId)?.let { biddingAd ->
             NativeAdCache.takenAds.remove(biddingAd)
             biddingAd.destroy()
-            BigoAdUtils.instance.logDebug("destroyAd() adId:$adId")
+            BigoAdUtils.logDebug("destroyAd() adId:$adId")
         }
         NativeAdCache.findLoadedAd(adId)?.let { biddingAd ->
             NativeAdCache.loadedAds.remove(biddingAd)
             biddingAd.destroy()
-            BigoAdUtils.instance.logDebug("destroyAd() adId:$adId")
+            BigoAdUtils.logDebug("destroyAd() adId:$adId")
         }
     }
 }

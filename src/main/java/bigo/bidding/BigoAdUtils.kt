@@ -10,8 +10,6 @@ import sg.bigo.ads.api.AdError
 import sg.bigo.ads.api.NativeAd
 
 object BigoAdUtils {
-    val instance: BigoAdUtils get() = this
-
     @SuppressLint("StaticFieldLeak")
     var currentActivity: Activity? = null
 

@@ -49,16 +49,16 @@ class InterstitialAdManager {
                 loadedAds.remove(slotId)
                 it.destroy()
             } else {
-                val adInfo = BigoAdUtils.instance.buildAdInfo(it)
+                val adInfo = BigoAdUtils.buildAdInfo(it)
                 BigoFlutterEventManager.getInstance().sendCallbackToFlutter("InterstitialCall", "adLoadedCallback", slotId, adInfo)
                 loadStates[slotId] = 0
-                BigoAdUtils.instance.logDebug("Reward Ad loaded slotId:$slotId")
+                BigoAdUtils.logDebug("Reward Ad loaded slotId:$slotId")
                 return
             }
         }
 
         val state = loadStates[slotId] ?: 0
-        BigoAdUtils.instance.logDebug("Interstitial loadAd() slotId:$slotId state:$state")
+        BigoAdUtils.logDebug("Interstitial loadAd() slotId:$slotId state:$state")
         // A second call while a load is in flight returns with no callback of its own; the pending
         // load's callback is the only answer.
         if (state == 1) {
@@ -73,16 +73,16 @@ class InterstitialAdManager {
             .withAdLoadListener(object : AdLoadListener<InterstitialAd> {
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
                     loadedAds[slotId] = interstitialAd
-                    val adInfo = BigoAdUtils.instance.buildAdInfo(interstitialAd)
+                    val adInfo = BigoAdUtils.buildAdInfo(interstitialAd)
                     BigoFlutterEventManager.getInstance().sendCallbackToFlutter("InterstitialCall", "adLoadedCallback", slotId, adInfo)
                     // Reset on success and on error alike, so the next loadAd can start a new
                     // request.
                     loadStates[slotId] = 0
-                    BigoAdUtils.instance.logDebug("Interstitial Ad loaded slotId:$slotId")
+                    BigoAdUtils.logDebug("Interstitial Ad loaded slotId:$slotId")
                 }
 
                 override fun onError(error: AdError) {
-                    BigoAdUtils.instance.logDebug("Interstitial Ad load fail slotId:$slotId" + " code:" + error.code + " msg:" + error.message)
+                    BigoAdUtils.logDebug("Interstitial Ad load fail slotId:$slotId" + " code:" + error.code + " msg:" + error.message)
                     val errorInfo = mutableMapOf<String, Any>()
                     errorInfo["code"] = error.code.toString()
                     errorInfo["message"] = error.message
@@ -101,37 +101,37 @@ class InterstitialAdManager {
         if (interstitialAd != null) {
             interstitialAd.setAdInteractionListener(object : AdInteractionListener {
                 override fun onAdImpression() {
-                    val adInfo = BigoAdUtils.instance.buildAdInfo(interstitialAd)
+                    val adInfo = BigoAdUtils.buildAdInfo(interstitialAd)
                     BigoFlutterEventManager.getInstance().sendCallbackToFlutter("InterstitialCall", "adShowSuccessCallback", slotId, adInfo)
-                    BigoAdUtils.instance.logDebug("Interstitial Ad show success slotId:$slotId")
+                    BigoAdUtils.logDebug("Interstitial Ad show success slotId:$slotId")
                 }
 
                 override fun onAdOpened() {
-                    BigoAdUtils.instance.logDebug("Interstitial Ad opened slotId:$slotId")
+                    BigoAdUtils.logDebug("Interstitial Ad opened slotId:$slotId")
                 }
 
                 override fun onAdClosed() {
-                    val adInfo = BigoAdUtils.instance.buildAdInfo(interstitialAd)
+                    val adInfo = BigoAdUtils.buildAdInfo(interstitialAd)
                     BigoFlutterEventManager.getInstance().sendCallbackToFlutter("InterstitialCall", "adCloseCallback", slotId, adInfo)
                     // The ad is no longer in loadedAds, so destroying it here leaves no reference
                     // behind.
                     interstitialAd.destroy()
-                    BigoAdUtils.instance.logDebug("Interstitial Ad closed slotId:$slotId")
+                    BigoAdUtils.logDebug("Interstitial Ad closed slotId:$slotId")
                 }
 
                 override fun onAdClicked() {
-                    val adInfo = BigoAdUtils.instance.buildAdInfo(interstitialAd)
+                    val adInfo = BigoAdUtils.buildAdInfo(interstitialAd)
                     BigoFlutterEventManager.getInstance().sendCallbackToFlutter("InterstitialCall", "adClickedCallback", slotId, adInfo)
-                    BigoAdUtils.instance.logDebug("Interstitial Ad clicked slotId:$slotId")
+                    BigoAdUtils.logDebug("Interstitial Ad clicked slotId:$slotId")
                 }
 
                 override fun onAdError(error: AdError) {
-                    val adInfo = BigoAdUtils.instance.buildAdInfo(interstitialAd).toMutableMap()
+                    val adInfo = BigoAdUtils.buildAdInfo(interstitialAd).toMutableMap()
                     adInfo["code"] = error.code.toString()
                     adInfo["message"] = error.message
                     BigoFlutterEventManager.getInstance().sendCallback("InterstitialCall", "adShowFailCallback", slotId, adInfo)
                     interstitialAd.destroy()
-                    BigoAdUtils.instance.logDebug("Interstitial Ad show fail slotId:$slotId")
+                    BigoAdUtils.logDebug("Interstitial Ad show fail slotId:$slotId")
                 }
             })
             interstitialAd.show()
@@ -142,13 +142,13 @@ class InterstitialAdManager {
             errorInfo["code"] = "-1"
             errorInfo["message"] = "interstitial ad not ready, slotId:$slotId"
             BigoFlutterEventManager.getInstance().sendCallback("InterstitialCall", "adShowFailCallback", slotId, errorInfo)
-            BigoAdUtils.instance.logDebug("Interstitial Ad interstitial ad not ready slotId:$slotId")
+            BigoAdUtils.logDebug("Interstitial Ad interstitial ad not ready slotId:$slotId")
         }
     }
 
     fun isAdReady(slotId: String): Boolean {
         val interstitialAd = loadedAds[slotId]
-        BigoAdUtils.instance.logDebug("Interstitial Ad isAdReady  " + (interstitialAd != null) + " slotId:" + slotId)
+        BigoAdUtils.logDebug("Interstitial Ad isAdReady  " + (interstitialAd != null) + " slotId:" + slotId)
         return interstitialAd != null
     }
 

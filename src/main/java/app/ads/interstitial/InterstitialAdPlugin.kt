@@ -42,7 +42,7 @@ class InterstitialAdPlugin {
     private fun loadAd(methodCall: MethodCall) {
         val slotId = methodCall.argument<String>("slotId")
         if (slotId != null) {
-            BigoAdUtils.instance.logDebug("loadInterstitialAd() slotId:$slotId")
+            BigoAdUtils.logDebug("loadInterstitialAd() slotId:$slotId")
             InterstitialAdManager.instance.loadAd(slotId)
         } else {
             val errorInfo = mutableMapOf<String, Any>()
@@ -56,7 +56,7 @@ class InterstitialAdPlugin {
     private fun showAd(methodCall: MethodCall) {
         val slotId = methodCall.argument<String>("slotId")
         if (slotId != null) {
-            BigoAdUtils.instance.logDebug("showInterstitialAd() slotId:$slotId")
+            BigoAdUtils.logDebug("showInterstitialAd() slotId:$slotId")
             InterstitialAdManager.instance.showAd(slotId)
         } else {
             val errorInfo = mutableMapOf<String, Any>()
@@ -70,7 +70,7 @@ class InterstitialAdPlugin {
         val slotId = methodCall.argument<String>("slotId")
         if (slotId != null) {
             val ready = InterstitialAdManager.instance.isAdReady(slotId)
-            BigoAdUtils.instance.logDebug("isInterstitialAdReady() ready:$ready slotId:$slotId")
+            BigoAdUtils.logDebug("isInterstitialAdReady() ready:$ready slotId:$slotId")
             result.success(ready)
         } else {
             // A missing slotId is answered as not ready.
@@ -82,7 +82,7 @@ class InterstitialAdPlugin {
         val slotId = methodCall.argument<String>("slotId")
         if (slotId != null) {
             val isExpired = InterstitialAdManager.instance.isAdExpired(slotId)
-            BigoAdUtils.instance.logDebug("isInterstitialAdExpired() expired:$isExpired slotId:$slotId")
+            BigoAdUtils.logDebug("isInterstitialAdExpired() expired:$isExpired slotId:$slotId")
             result.success(isExpired)
         } else {
             // A missing slotId is answered as expired, while an unknown slot id gets false from
@@ -95,7 +95,7 @@ class InterstitialAdPlugin {
         val slotId = methodCall.argument<String>("slotId")
         if (slotId != null) {
             InterstitialAdManager.instance.destroyAd(slotId)
-            BigoAdUtils.instance.logDebug("destroyInterstitialAd() slotId:$slotId")
+            BigoAdUtils.logDebug("destroyInterstitialAd() slotId:$slotId")
             // True only means a slotId was given, not that an ad existed to destroy.
             result.success(true)
         } else {
