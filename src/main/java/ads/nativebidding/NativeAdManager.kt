@@ -199,7 +199,7 @@ class NativeAdManager private constructor() {
                 if (removeTimeout(requestId)) decrementLoading(placement, unitId)
 
                 val biddingAd = BiddingAd(placement, unitId, adNative, loader)
-                var adDataMapper = AdDataMapper.instance
+                val adDataMapper = AdDataMapper.instance
                 adDataMapper.log("onNativeAdLoaded() ad:" + adDataMapper.adToMap(biddingAd) + "}")
 
                 AdStore.getInstance().addAd(biddingAd)

@@ -70,10 +70,10 @@ class CachedNativeAd(val placement: String, val slotId: String, val nativeAd: Na
         // counts as a click.
         val clickViews: List<View>?
         if (mediaView != null) {
-            clickViews = if (type == 4) listOf(*arrayOf(adIcon, adTitle, mediaView, adDesc, adBtn)) else listOf(*arrayOf(rootView, adIcon, adTitle, mediaView, adDesc, adBtn))
+            clickViews = if (type == 4) listOf(adIcon, adTitle, mediaView, adDesc, adBtn) else listOf(rootView, adIcon, adTitle, mediaView, adDesc, adBtn)
             nativeAd.registerViewForInteraction(rootView, mediaView, adIcon, adOptionsView, clickViews)
         } else {
-            clickViews = if (type == 4) listOf(*arrayOf(adIcon, adTitle, adDesc, adBtn)) else listOf(*arrayOf(rootView, adIcon, adTitle, adDesc, adBtn))
+            clickViews = if (type == 4) listOf(adIcon, adTitle, adDesc, adBtn) else listOf(rootView, adIcon, adTitle, adDesc, adBtn)
             nativeAd.registerViewForInteraction(rootView, null, adIcon, adOptionsView, clickViews)
         }
         return rootView

@@ -62,7 +62,7 @@ class SplashAdBridge {
     fun loadSplashAd(call: MethodCall) {
         val slotId = call.argument<String>("slotId")
         if (slotId == null) {
-            var extraInfo = mutableMapOf<String, Any>(
+            val extraInfo = mutableMapOf<String, Any>(
                 "code" to "-1",
                 "message" to "splash ad load fail, slotId is null"
             )
@@ -83,7 +83,7 @@ class SplashAdBridge {
     fun showSplashAd(call: MethodCall) {
         val slotId = call.argument<String>("slotId")
         if (slotId == null) {
-            var extraInfo = mutableMapOf<String, Any>(
+            val extraInfo = mutableMapOf<String, Any>(
                 "code" to "-1",
                 "message" to "splash ad show error, slotId is null"
             )

@@ -120,7 +120,7 @@ class SplashAdManager {
                 }
             })
             .build()
-        adLoader.loadAd(loaderRequest!!)
+        adLoader.loadAd(loaderRequest)
     }
 
     fun showAd(slotId: String) {
@@ -198,7 +198,7 @@ class SplashAdManager {
         } else {
             // Reached when the slot was never loaded, was already shown, or was destroyed;
             // reported as a show failure with code "-1".
-            var extraInfo = mutableMapOf<String, Any>(
+            val extraInfo = mutableMapOf<String, Any>(
                 "code" to "-1",
                 "message" to "splash ad not ready, slotId:$slotId"
             )

@@ -64,8 +64,8 @@ object BigoAdUtils {
         return map
     }
 
-    fun setActivity(binding: Activity) {
-        currentActivity = binding
+    fun setActivity(activity: Activity) {
+        currentActivity = activity
     }
 
     fun runOnMainThread(runnable: Runnable) {

@@ -63,12 +63,10 @@ class BigoBiddingPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         channel = MethodChannel(flutterPluginBinding.binaryMessenger, "bigo_bidding")
         channel.setMethodCallHandler(this)
         this.context = flutterPluginBinding.applicationContext
-        val flutterEventManager = BigoFlutterEventManager.instance
         // Both receive this channel so asynchronous ad events reach Dart; sending an event needs a
         // channel to have been set first.
-        flutterEventManager.setChannel(channel)
-        val instance = NativeAdPreloader.getInstance()
-        instance.setCallback(channel)
+        BigoFlutterEventManager.instance.setChannel(channel)
+        NativeAdPreloader.getInstance().setCallback(channel)
 
         // 注册原生广告模板，block 的 viewType -> 要构造的 PlatformView
         val factory = NativeAdViewFactory(flutterPluginBinding.binaryMessenger)
@@ -155,8 +153,7 @@ class BigoBiddingPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             // 转 map 列表
             for (cachedAd in cachedAds) {
                 // Each map carries adId, which destroyNativeAd takes to drop that entry.
-                val buildAdMap = BigoAdUtils.buildAdMap(cachedAd)
-                mapList.add(buildAdMap)
+                mapList.add(BigoAdUtils.buildAdMap(cachedAd))
             } // for
 
             logDebug("getNativeAdList() mapList:$mapList")

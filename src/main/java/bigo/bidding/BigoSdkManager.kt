@@ -26,8 +26,8 @@ class BigoSdkManager {
         // Without appId the call ends with MISSING_APP_ID and the SDK is not initialized.
         val appId = methodCall.argument<String>("appId") ?: return result.error("MISSING_APP_ID", "Missing appId parameter", null)
         val isDebug = false  // 关闭日志输出
-        val setAppId = AdConfig.Builder().setAppId(appId).setDebug(isDebug).build()
-        BigoAdSdk.initialize(context, setAppId, Runnable {
+        val adConfig = AdConfig.Builder().setAppId(appId).setDebug(isDebug).build()
+        BigoAdSdk.initialize(context, adConfig, Runnable {
             onSdkReady()
         })
         // Replies true as soon as initialize is requested; onSdkReady runs later, when the SDK

@@ -235,14 +235,14 @@ class NativeBidManager private constructor() {
     fun destroyAd(adId: String) {
         // An id is looked up in both the bid list and the native list. It is removed from its list
         // before destroy().
-        var biddingAd = BidCache.findBidAd(adId)
+        val biddingAd = BidCache.findBidAd(adId)
         if (biddingAd != null) {
             BidCache.bidAds().remove(biddingAd)
             biddingAd.destroy()
             logDebug("destroyAd() adId:$adId")
         }
 
-        var nativeAd = BidCache.findNativeAd(adId)
+        val nativeAd = BidCache.findNativeAd(adId)
         if (nativeAd != null) {
             BidCache.nativeAds().remove(nativeAd)
             nativeAd.destroy()
@@ -252,14 +252,14 @@ class NativeBidManager private constructor() {
     }
 
     @Synchronized
-    fun showAd(adId: String, context: Context, i: Int, adContainer: FrameLayout): BidAd? {
+    fun showAd(adId: String, context: Context, type: Int, adContainer: FrameLayout): BidAd? {
         val biddingAd = BidCache.findAd(adId)
 
         // A missing ad is only logged, and the caller gets null.
         if (biddingAd == null) {
             logDebug("biddingAd is null adId:$adId")
         }
-        biddingAd?.show(context, i, adContainer)
+        biddingAd?.show(context, type, adContainer)
         return biddingAd
     }
 

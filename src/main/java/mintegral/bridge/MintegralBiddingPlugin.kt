@@ -124,10 +124,8 @@ class MintegralBiddingPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             "errCode" to -1,
             "errMsg" to "ad load fail, unitId or placement is null"
         )
-        val failedCallName = "onNativeAdLoadFailed"
-        val localNativeAdManager = NativeBidManager.instance
         // When placement is absent, the event is tagged with the literal "placement".
-        localNativeAdManager.notifyCallback(failedCallName, placement ?: "placement", extra)
+        NativeBidManager.instance.notifyCallback("onNativeAdLoadFailed", placement ?: "placement", extra)
         result.success(true)
     }
 

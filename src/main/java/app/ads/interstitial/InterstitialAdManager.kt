@@ -36,8 +36,7 @@ class InterstitialAdManager {
             request = InterstitialAdRequest.Builder().withSlotId(slotId).build()
             adRequests[slotId] = request
         }
-        // The value was assigned just above if it was missing, so this never throws.
-        return request!!
+        return request
     }
 
     fun loadAd(slotId: String) {
