@@ -76,7 +76,7 @@ class AdDataMapper {
         data["waterfall"] = waterfallToMap(maxAd.waterfall)
 
         data["adId"] = ""
-        return data;
+        return data
     }
 
     fun adToMap(ad: BiddingAd): MutableMap<String, Any> {
@@ -91,7 +91,7 @@ class AdDataMapper {
         data["dspName"] = if (!TextUtils.isEmpty(ad.maxAd.dspName)) ad.maxAd.dspName else ""
         data["waterfall"] = waterfallToMap(ad.maxAd.waterfall)
         data["adId"] = ad.adId
-        return data;
+        return data
     }
 
 
@@ -108,6 +108,6 @@ class AdDataMapper {
         /**
          * Created eagerly, so the instance is available before any ad work.
          */
-        val instance: AdDataMapper = AdDataMapper();
+        val instance: AdDataMapper = AdDataMapper()
     }
 }

@@ -68,7 +68,7 @@ class NativeAdManager private constructor() {
     }
 
     fun getSdk(): AppLovinSdk {
-        return sdk;
+        return sdk
     }
 
     fun setSdk(sdk: AppLovinSdk) {
@@ -183,7 +183,7 @@ class NativeAdManager private constructor() {
         incrementLoading(placement, unitId)
 
         // The first request id is 2, since the counter starts at 1 and is incremented before use.
-        val requestId = requestIdCounter.addAndGet(1);
+        val requestId = requestIdCounter.addAndGet(1)
 
         val loader = MaxNativeAdLoader(unitId, sdk, context)
 
@@ -248,10 +248,10 @@ class NativeAdManager private constructor() {
                     data
                 )
             }
-        });
+        })
         // The timer is armed before loadAd(), so a callback arriving before loadAd() returns still
         // finds a timer to remove.
-        scheduleTimeout(placement, unitId, requestId);
+        scheduleTimeout(placement, unitId, requestId)
 
         loader.loadAd()
     }

@@ -85,7 +85,7 @@ class NativeBidManager private constructor() {
                     put("placementId", placementId)
 
                     put("bid", bidResponsed.bidId)
-                    put("price", bidResponsed.getPrice())
+                    put("price", bidResponsed.price)
                     put("token", bidResponsed.bidToken)
                     put("cur", bidResponsed.cur)
                     put("ln", bidResponsed.ln)

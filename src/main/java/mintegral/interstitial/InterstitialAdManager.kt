@@ -76,7 +76,7 @@ class InterstitialAdManager private constructor() {
     fun isAdReady(context: Context, slotId: String, unitId: String): Boolean {
         val key = "${slotId}_$unitId"
         val ad = mAdMap[key]
-        val isReady = ad?.isBidReady() ?: false
+        val isReady = ad?.isBidReady ?: false
 
         MintegralUtils.logDebug("Mintegral_InterstitialAd isAdReady isReady:$isReady placementId:$slotId unitId:$unitId")
         return isReady

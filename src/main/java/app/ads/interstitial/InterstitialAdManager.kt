@@ -158,6 +158,6 @@ class InterstitialAdManager {
 
     fun destroyAd(slotId: String) {
         // Does nothing when the slot has no stored ad.
-        loadedAds.remove(slotId)?.destroy();
+        loadedAds.remove(slotId)?.destroy()
     }
 }

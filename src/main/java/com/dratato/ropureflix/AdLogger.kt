@@ -19,7 +19,7 @@ object AdLogger {
     private val isDebugEnabled: Boolean
         get() {
             if (MainActivity.firebaseConfig == null) return false
-            return MainActivity.firebaseConfig != null && MainActivity.firebaseConfig!!["is_debugger"] != null && MainActivity.firebaseConfig!!["is_debugger"] as Boolean
+            return MainActivity.firebaseConfig!!["is_debugger"] != null && MainActivity.firebaseConfig!!["is_debugger"] as Boolean
         }
 
     @Synchronized

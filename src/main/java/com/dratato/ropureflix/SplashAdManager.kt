@@ -29,7 +29,7 @@ object SplashAdManager {
     /**
      * Only one callback is held, so setting it replaces the previous screen's callback.
      */
-    public var callback: SplashAdCallback? = null
+    var callback: SplashAdCallback? = null
     var splashAd: ATSplashAd? = null
         private set
 

@@ -52,7 +52,7 @@ class PopAdActivity : Activity() {
                     if (elapsedSeconds < skipSeconds) {
                         closeLayout!!.isEnabled = false
                         closeLayout!!.isClickable = false
-                        countdownText!!.setTextColor(Color.parseColor("#000000"))
+                        countdownText!!.setTextColor(Color.BLACK)
                         countdownText!!.text ="${skipSeconds - elapsedSeconds}s  Loading..."
                             progressIcon!!.visibility = View.GONE
                         // Only this branch reschedules, so the ticks stop once Close is enabled.
@@ -62,7 +62,7 @@ class PopAdActivity : Activity() {
                         closeLayout!!.isEnabled=true
                         closeLayout!!.isClickable=true
                         closeLayout!!.setBackgroundResource(R.drawable.shape_ebff78_corner_17)
-                        countdownText!!.setTextColor(Color.parseColor("#000000"))
+                        countdownText!!.setTextColor(Color.BLACK)
                         countdownText!!.text ="Close"
                         progressIcon!!.visibility = View.VISIBLE
                         closeLayout!!.setOnClickListener {

@@ -73,7 +73,7 @@ object PopAdManager {
     fun loadNext(context: Context) {
         // Only retry 30 seconds after the last "no ad" error
         if (System.currentTimeMillis() - lastFailTime > 30000) {
-            AdLogger.log("ToponPopAdMgr loadNext() ${splashAd?.checkAdStatus()?.isLoading()}")
+            AdLogger.log("ToponPopAdMgr loadNext() ${splashAd?.checkAdStatus()?.isLoading}")
             val ad = splashAd
             if (ad != null && ad.checkAdStatus()?.isLoading == false) {
                 lastLoadTime = System.currentTimeMillis()
@@ -188,7 +188,7 @@ object PopAdManager {
         val sceneParams = JSONObject().apply {
             put("scene", scene)
         }
-        if (splashAd?.isAdReady() == true) {
+        if (splashAd?.isAdReady == true) {
             MainActivity.logEvent("Pop_Mgr_Call_Show_$scene", sceneParams)
             AdLogger.log("networkFirmId: ${splashAd?.checkAdStatus()?.aTTopAdInfo?.networkFirmId}")
             // Ads from network firm 2 close the host activity after being shown
@@ -199,7 +199,7 @@ object PopAdManager {
             if (loadToBigPic) {
                 context.finish()
             }
-            AdLogger.log("ToponPopAdMgr loadSplash call show ${container.getVisibility() == View.VISIBLE}" + " context.isFinishing=" + context.isFinishing)
+            AdLogger.log("ToponPopAdMgr loadSplash call show ${container.visibility == View.VISIBLE}" + " context.isFinishing=" + context.isFinishing)
         } else {
             MainActivity.logEvent("Pop_Ad_Display_Failed", sceneParams)
             AdLogger.log("ToponPopAdMgr loadSplash loadAd isLoading:${splashAd?.checkAdStatus()?.isLoading}")
