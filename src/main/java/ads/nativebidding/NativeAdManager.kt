@@ -40,7 +40,7 @@ class NativeAdManager private constructor() {
                 val obj = msg.obj
                 // A timeout message carries a placement/unitId map. Anything else is ignored, so
                 // stray messages never touch the counts.
-                if (obj == null || obj !is Map<*, *>) {
+                if (obj !is Map<*, *>) {
                     return
                 }
                 val placement = obj["placement"] as String

@@ -63,7 +63,7 @@ object BillingSupport {
       if (version != null) {
         // Only the major part counts: "4.0.0" gives 4 and true, "1.2" gives 1 and false. A missing
         // metadata bundle or a non-numeric major throws, is caught below, and gives false.
-        val versionNumber = version.split(".", limit = 3).toTypedArray()[0].toInt()
+        val versionNumber = version.split(".", limit = 3)[0].toInt()
         return versionNumber >= 2
       }
     } catch (e: Exception) {
