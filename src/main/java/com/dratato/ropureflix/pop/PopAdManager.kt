@@ -192,11 +192,11 @@ object PopAdManager {
             MainActivity.logEvent("Pop_Mgr_Call_Show_$scene", sceneParams)
             AdLogger.log("networkFirmId: ${splashAd?.checkAdStatus()?.aTTopAdInfo?.networkFirmId}")
             // Ads from network firm 2 close the host activity after being shown
-            val loadToBigPic =
+            val finishHostAfterShow =
                 splashAd?.checkAdStatus()?.aTTopAdInfo?.networkFirmId == 2
             splashAd?.show(context, container)
             // Checked after show so the ad is handed to the activity before it finishes.
-            if (loadToBigPic) {
+            if (finishHostAfterShow) {
                 context.finish()
             }
             AdLogger.log("ToponPopAdMgr loadSplash call show ${container.visibility == View.VISIBLE}" + " context.isFinishing=" + context.isFinishing)
